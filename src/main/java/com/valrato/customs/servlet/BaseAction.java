@@ -1,0 +1,4 @@
+package com.valrato.customs.servlet;
+
+public class BaseAction {
+}

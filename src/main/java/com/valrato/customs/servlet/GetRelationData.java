@@ -1,0 +1,30 @@
+package com.valrato.customs.servlet;
+
+import com.valrato.customs.http.MyHttpClient;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetRelationData extends BaseServlet {
+	private long lastQueryTime;
+
+	public long getLastQueryTime() {
+		return lastQueryTime;
+	}
+
+	public void setLastQueryTime(long lastQueryTime) {
+		this.lastQueryTime = lastQueryTime;
+	}
+
+	public static final int action = 2003;
+
+	public GetRelationData(MyHttpClient.CallBackListener callBack) {
+		super(action, callBack);
+	}
+
+	@Override
+	public void doWork() {
+		params.add(new BasicNameValuePair("lastQueryTime", lastQueryTime + ""));
+		super.doWork();
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.valrato.customs.servlet;
+
+import com.valrato.customs.http.MyHttpClient;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetUserData extends BaseServlet {
+	public static final int action = 2001;
+	private long lastQueryTime;
+
+	public long getLastQueryTime() {
+		return lastQueryTime;
+	}
+
+	public void setLastQueryTime(long lastQueryTime) {
+		this.lastQueryTime = lastQueryTime;
+	}
+
+	public GetUserData(MyHttpClient.CallBackListener callBack) {
+		super(2001, callBack);
+	}
+
+	@Override
+	public void doWork() {
+		params.add(new BasicNameValuePair("lastQueryTime", lastQueryTime + ""));
+		super.doWork();
+	}
+
+}

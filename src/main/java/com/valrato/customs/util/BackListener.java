@@ -1,0 +1,6 @@
+package com.valrato.customs.util;
+
+public interface BackListener {
+	public void activityFinish();
+	public void reload();
+}
