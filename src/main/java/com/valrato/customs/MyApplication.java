@@ -40,6 +40,7 @@ public class MyApplication extends Application {
 			CommontSharedPreferences.setUpdateDataBase(true);
 		}
 		initLog();
+		keepAlive();
 	}
 
 	// 初始化异常捕获机制

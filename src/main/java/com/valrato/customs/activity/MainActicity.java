@@ -147,7 +147,7 @@ public class MainActicity extends FragmentActivity implements
 			PublicFunction.delAllFile(PublicFunction.getNewsPictureSavePath());
 		}
 		for (NewsPicture newsPicture : newsPictures) {
-			new DownLoadFile("http://203.0.113.12:15822/news/" + newsPicture.getPhoto(),
+			new DownLoadFile(UrlConfig.getString("server_url") + "/news/" + newsPicture.getPhoto(),
 					newsPicture.getOd(), handler).start();
 		}
 	}

@@ -212,7 +212,7 @@ public class SQLiteDBUserInfo {
 	 */
 	public static  int deleteByDeleteFlag(SQLiteDBHelper db,String table) {
 		String[] args = { String.valueOf(-1) };
-		return db.delete(table, "DELETE_FLAG=?", args);
+		return db.delete(table, "deleteFlag=?", args);
 	}
 	
 	public static void updatePosition(SQLiteDBHelper db,Relation[] list){

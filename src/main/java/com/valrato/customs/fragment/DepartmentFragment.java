@@ -99,7 +99,7 @@ public class DepartmentFragment extends Fragment implements WebAppInterface.WebV
 
     @Override
     public void reload() {
-        mWebView.loadUrl((String) UrlConfig.urlMap.get(Integer.valueOf(R.string.mainAct_contacts)));
+        mWebView.loadUrl((String) UrlConfig.urlMap.get(getString(R.string.mainAct_contacts)));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.valrato.customs.servlet;
 
 import com.valrato.customs.http.MyHttpClient;
 import com.valrato.customs.util.PublicFunction;
+import com.valrato.customs.util.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class BaseServlet {
 
 	public void doWork() {
 		if (PublicFunction.getNetworkStatus() != -1) {
-			new Thread(new MyHttpClient(2, "http://172.16.12.123:15822" + addressMap.get(action),
+			new Thread(new MyHttpClient(2, UrlConfig.getString("server_url") + addressMap.get(action),
 					params, callBack)).start();
 		}
 	}

@@ -252,9 +252,10 @@ public class ImageLoader {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             if (img.get() != null) {
-                // A result is forwarded only if the view still carries this exact request. The
-                // caller's Handler receives what and arg1 but not the bitmap.
+                // A result is set on the view and forwarded only if the view still carries this
+                // exact request. The caller's Handler receives what and arg1 but not the bitmap.
                 if (data.equals(((ImageView) img.get()).getTag())) {
+                    ((ImageView) img.get()).setImageBitmap((Bitmap) msg.obj);
                     int what = msg.what;
                     Handler h;
                     Message uiMsg;

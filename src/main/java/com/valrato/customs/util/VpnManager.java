@@ -69,7 +69,7 @@ public class VpnManager implements IVpnDelegate {
             @Override
             public void run() {
                 try {
-                    m_iAddr = InetAddress.getByName("203.0.113.10");
+                    m_iAddr = InetAddress.getByName(CommontSharedPreferences.getVPNIP());
                     Log.i(TAG, "ip Addr is : " + m_iAddr.getHostAddress());
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
@@ -86,7 +86,7 @@ public class VpnManager implements IVpnDelegate {
             Log.d(TAG, "vpn host error");
             return result;
         }
-        port = 4430;
+        port = CommontSharedPreferences.getVPNPORT();
         try {
             result = sfAuth.vpnInit(VpnCommon.ipToLong(m_iAddr.getHostAddress()), port);
             if (!result) {
