@@ -39,12 +39,18 @@ public class DownLoadFile extends Thread {
 			OutputStream os = new FileOutputStream(temp);
 			byte[] buffer = new byte[4096];
 			int length;
+			long total = 0, expected = conn.getContentLengthLong();
 			while ((length = is.read(buffer)) != -1) {
 				os.write(buffer, 0, length);
+				total += length;
 			}
 			os.close();
 			is.close();
 			conn.disconnect();
+			// 连接中断时读取也会正常结束，长度不符即为下载失败
+			if (expected >= 0 && total != expected) {
+				throw new Exception("下载不完整：" + total + "/" + expected);
+			}
 			if (temp.renameTo(new File(PublicFunction.getNewsPictureSavePath(), fileName))) {
 				handler.sendEmptyMessage(2015);
 			}

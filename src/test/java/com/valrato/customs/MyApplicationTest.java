@@ -1,0 +1,55 @@
+package com.valrato.customs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.valrato.customs.db.SQLiteDBHelper;
+import com.valrato.customs.util.CommontSharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyApplicationTest {
+	private MyApplication app;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** No database: the bundled fuzhou.db is installed; kept while the flag is set, installed again once it is cleared. */
+	@Test
+	public void firstStartInstallsTheDatabaseAndAClearedFlagInstallsItAgain() {
+		app.deleteDatabase(SQLiteDBHelper.DATABASE_NAME);
+		app.onCreate();
+		assertTrue(app.getDatabasePath(SQLiteDBHelper.DATABASE_NAME).exists());
+		assertTrue(CommontSharedPreferences.getUpdateDataBase());
+		assertEquals(0, users());
+
+		SQLiteDBHelper.getInstance().excuteSQL("insert into user(GUID,CUST_GUID,EXTEND1,DELETE_FLAG) values('g','c','某人',0)");
+		SQLiteDBHelper.getInstance().close();
+		app.onCreate();
+		assertEquals(1, users());
+
+		SQLiteDBHelper.getInstance().close();
+		CommontSharedPreferences.setUpdateDataBase(false);
+		app.onCreate();
+		assertEquals(0, users());
+		assertTrue(CommontSharedPreferences.getUpdateDataBase());
+	}
+
+	private static int users() {
+		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor("select count(*) from user");
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+}
