@@ -39,7 +39,7 @@ public class DownLoadFile extends Thread {
 			OutputStream os = new FileOutputStream(temp);
 			byte[] buffer = new byte[4096];
 			int length;
-			long total = 0, expected = conn.getContentLengthLong();
+			long total = 0, expected = conn.getContentLength();
 			while ((length = is.read(buffer)) != -1) {
 				os.write(buffer, 0, length);
 				total += length;
