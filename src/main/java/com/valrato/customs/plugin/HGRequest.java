@@ -80,6 +80,7 @@ public class HGRequest extends CordovaPlugin {
 			String serverUrl = args.getString(0);
 			String fileUrl = args.getString(1);
 			String params = args.getString(2);
+			jsonData = false;// 上传结果为文本
 			
 			uploadFile(serverUrl,fileUrl,params);
 			

@@ -30,9 +30,7 @@ public class WebAppInterface {
         mContext = c;
         this.webViewType = webViewType;
         this.callBack=callBack;
-        if (userid == null) {
-            userid = CommontSharedPreferences.getUserID();
-        }
+        userid = CommontSharedPreferences.getUserID();
     }
 
     @JavascriptInterface
