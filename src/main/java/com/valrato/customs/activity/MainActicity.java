@@ -308,6 +308,9 @@ public class MainActicity extends FragmentActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try {
+									// 先注销退出广播，否则VPN登出的广播会让本界面重新登录VPN
+									unregisterReceiver(receiver);
+									receiver = null;
 									VpnManager.logout();
 									CommontSharedPreferences.setLoginStatus(false);
 									BaseActivity.finishActivity();

@@ -1,0 +1,129 @@
+package com.valrato.customs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.valrato.customs.R;
+import com.valrato.customs.TestSupport;
+import com.valrato.customs.activity.MainActicity;
+import com.valrato.customs.activity.WebViewActivity;
+import com.valrato.customs.util.CommontSharedPreferences;
+import com.valrato.customs.util.DataFormatUtil;
+import com.valrato.customs.util.PublicFunction;
+import com.valrato.customs.util.UrlConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import officeserver.OfficeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+	private OfficeServer server;
+
+	@Before
+	public void setUp() {
+		TestSupport.reset();
+		server = TestSupport.startServer();
+		// 今天已取过新闻图片：横幅只用已保存的图片
+		CommontSharedPreferences.setNewsPictureLastQueryTime(DataFormatUtil.getStrDate(System.currentTimeMillis()));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private MainActicity start() {
+		return Robolectric.buildActivity(MainActicity.class).setup().get();
+	}
+
+	private static Intent click(MainActicity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void tilesOpenTheirPagesOrSwitchTabs() {
+		MainActicity activity = start();
+		int[] tiles = {R.id.llMsg, R.id.llInfo, R.id.llOrder, R.id.lldyna, R.id.llFile};
+		String[] keys = {"newsAct_msg", "newsAct_info", "mainAct_order", "newsAct_dyna", "mainAct_file"};
+		for (int i = 0; i < tiles.length; i++) {
+			Intent intent = click(activity, tiles[i]);
+			assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(UrlConfig.getString(keys[i]), intent.getStringExtra("url"));
+			assertEquals(tiles[i] == R.id.llFile ? R.string.mainAct_file : 0, intent.getIntExtra("titleId", -1));
+		}
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpage);
+		activity.findViewById(R.id.llContacts).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		activity.findViewById(R.id.rlMain).performClick();
+		activity.findViewById(R.id.llMore).performClick();
+		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void tileWithoutAddressOrNetworkOpensNothing() {
+		MainActicity activity = start();
+		assertEquals(null, click(activity, R.id.llLeave));
+		assertEquals("正在开发中...", ShadowToast.getTextOfLatestToast());
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(null, click(activity, R.id.llMsg));
+		assertEquals("网络未连接，请先连接网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ViewPager banner(MainActicity activity) {
+		return (ViewPager) ((ViewGroup) activity.findViewById(R.id.view_pager_content)).getChildAt(0);
+	}
+
+	private static void assertCurrentDot(MainActicity activity, int current) {
+		ViewGroup dots = (ViewGroup) activity.findViewById(R.id.viewGroup);
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			assertEquals(i == current ? R.drawable.select_img_p : R.drawable.select_img,
+					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void bannerShowsThePosterWhenNoPictureIsSaved() {
+		PublicFunction.delAllFile(PublicFunction.getNewsPictureSavePath());
+		MainActicity activity = start();
+		ViewPager banner = banner(activity);
+		assertEquals(1, banner.getAdapter().getCount());
+		assertEquals(R.drawable.poster01, shadowOf(banner.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void bannerShowsSavedPicturesWithDotsAndMovesOn() throws Exception {
+		for (String name : new String[] {"01.png", "02.png", "03.png"}) {
+			Files.copy(Paths.get("stubs/office-server/files/news/news1.png"),
+					Paths.get(PublicFunction.getNewsPictureSavePath(), name));
+		}
+		MainActicity activity = start();
+		final ViewPager banner = banner(activity);
+		assertEquals(3, banner.getAdapter().getCount());
+		assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.viewGroup)).getChildCount());
+		assertCurrentDot(activity, 0);
+		TestSupport.waitFor(() -> banner.getCurrentItem() == 1);
+		assertCurrentDot(activity, 1);
+	}
+}
