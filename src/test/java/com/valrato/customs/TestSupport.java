@@ -37,7 +37,7 @@ public class TestSupport {
 		MyApplication.mContext = RuntimeEnvironment.getApplication();
 		setStatic(CommontSharedPreferences.class, "sp", null);
 		SQLiteDBHelper.getInstance().close();
-		SangforAuth.getInstance().vpnQuit();
+		setStatic(SangforAuth.class, "instance", null);
 		BaseActivity.finishActivity();
 		CommontDataConfig.logoutBoolean = false;
 	}

@@ -35,7 +35,6 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.setStatic(SangforAuth.class, "instance", null);
 		server = TestSupport.startServer();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.sangfor.ssl.SangforAuth;
 import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
 import com.valrato.customs.util.CommontSharedPreferences;
@@ -25,7 +24,6 @@ public class VpnShotdownActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.setStatic(SangforAuth.class, "instance", null);
 		// 登录界面已设置VPN代理并保存了用户
 		VpnManager.getInstance().initVPN(RuntimeEnvironment.getApplication());
 		CommontSharedPreferences.setUserID("zhangwei");

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sangfor.ssl.SangforAuth;
 import com.valrato.customs.TestSupport;
 import com.valrato.customs.activity.MainActicity;
 import com.valrato.customs.util.CommontSharedPreferences;
@@ -35,7 +34,6 @@ public class KeepAliveServiceTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
-		TestSupport.setStatic(SangforAuth.class, "instance", null);
 		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
