@@ -3,7 +3,6 @@ package com.valrato.customs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.valrato.customs.db.SQLiteDBHelper;
 import com.valrato.customs.util.CommontSharedPreferences;
@@ -31,25 +30,17 @@ public class MyApplicationTest {
 		app.onCreate();
 		assertTrue(app.getDatabasePath(SQLiteDBHelper.DATABASE_NAME).exists());
 		assertTrue(CommontSharedPreferences.getUpdateDataBase());
-		assertEquals(0, users());
+		assertEquals(0, TestSupport.count("user"));
 
 		SQLiteDBHelper.getInstance().excuteSQL("insert into user(GUID,CUST_GUID,EXTEND1,DELETE_FLAG) values('g','c','某人',0)");
 		SQLiteDBHelper.getInstance().close();
 		app.onCreate();
-		assertEquals(1, users());
+		assertEquals(1, TestSupport.count("user"));
 
 		SQLiteDBHelper.getInstance().close();
 		CommontSharedPreferences.setUpdateDataBase(false);
 		app.onCreate();
-		assertEquals(0, users());
+		assertEquals(0, TestSupport.count("user"));
 		assertTrue(CommontSharedPreferences.getUpdateDataBase());
-	}
-
-	private static int users() {
-		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor("select count(*) from user");
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

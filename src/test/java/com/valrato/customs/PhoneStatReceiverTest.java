@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.valrato.customs.util.UpdateBaseData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import officeserver.OfficeServer;
@@ -44,17 +39,7 @@ public class PhoneStatReceiverTest {
 		TestSupport.setStatic(PhoneStatReceiver.class, "topDialog", null);
 		app = RuntimeEnvironment.getApplication();
 		server = TestSupport.startServer();
-		final List<Integer> synced = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				synced.add(msg.arg1);
-			}
-		};
-		UpdateBaseData.updateDepartment(handler, 0);
-		UpdateBaseData.updateUser(handler, 0);
-		TestSupport.waitFor(() -> synced.size() == 2);
-		assertEquals("[0, 0]", synced.toString());
+		TestSupport.syncContacts();
 	}
 
 	@After

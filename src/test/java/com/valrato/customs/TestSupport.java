@@ -1,12 +1,22 @@
 package com.valrato.customs;
 
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.sangfor.ssl.SangforAuth;
 import com.valrato.customs.activity.BaseActivity;
 import com.valrato.customs.db.SQLiteDBHelper;
 import com.valrato.customs.util.CommontSharedPreferences;
+import com.valrato.customs.util.UpdateBaseData;
 import com.valrato.customs.util.UrlConfig;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -66,5 +76,32 @@ public class TestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Syncs users and departments from the server, as the app does, and waits for both replies. */
+	public static void syncContacts() {
+		final List<Integer> synced = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				synced.add(msg.arg1);
+			}
+		};
+		UpdateBaseData.updateDepartment(handler, 0);
+		UpdateBaseData.updateUser(handler, 0);
+		waitFor(() -> synced.size() == 2);
+		assertEquals("[0, 0]", synced.toString());
+	}
+
+	/** The first column of the first row the query gives, "" when it gives none. */
+	public static String query(String sql, String... args) {
+		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor(sql, args);
+		String value = c.moveToFirst() ? c.getString(0) : "";
+		c.close();
+		return value;
+	}
+
+	public static int count(String from) {
+		return Integer.parseInt(query("select count(*) from " + from));
 	}
 }

@@ -2,10 +2,8 @@ package com.valrato.customs.callback;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
 
 import com.valrato.customs.TestSupport;
-import com.valrato.customs.db.SQLiteDBHelper;
 import com.valrato.customs.servlet.GetRelationData;
 
 import officeserver.OfficeServer;
@@ -37,7 +35,7 @@ public class GetRelationCallBackTest {
 		server.deleteRelation(3);
 		fetch();
 		TestSupport.waitFor(() -> "1,2".equals(ids()));
-		assertEquals("主任", text("select position_name from tb_relation where relation_id=2 and user_id=2 and department_id=2"));
+		assertEquals("主任", TestSupport.query("select position_name from tb_relation where relation_id=2 and user_id=2 and department_id=2"));
 
 		server.deleteRelation(2);
 		fetch();
@@ -51,13 +49,6 @@ public class GetRelationCallBackTest {
 	}
 
 	private static String ids() {
-		return text("select group_concat(relation_id) from (select relation_id from tb_relation order by relation_id)");
-	}
-
-	private static String text(String sql) {
-		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor(sql);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return value;
+		return TestSupport.query("select group_concat(relation_id) from (select relation_id from tb_relation order by relation_id)");
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
 import com.valrato.customs.activity.MainActicity;
 import com.valrato.customs.activity.WebViewActivity;
-import com.valrato.customs.db.SQLiteDBHelper;
 import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.DataFormatUtil;
 import com.valrato.customs.util.PublicFunction;
@@ -158,16 +156,8 @@ public class NewsFragmentTest {
 		assertArrayEquals(new String[] { folder + "01.png", folder + "02.png", folder + "03.png" }, shown);
 		assertNotNull(((BitmapDrawable) news.lists.get(0).getDrawable()).getBitmap());
 
-		TestSupport.waitFor(() -> count("user") == 5 && count("tb_department") == 4
+		TestSupport.waitFor(() -> TestSupport.count("user") == 5 && TestSupport.count("tb_department") == 4
 				&& CommontSharedPreferences.getServerContactsLastQueryTime() >= before
 				&& CommontSharedPreferences.getServerDepLastQueryTime() >= before);
-	}
-
-	private static int count(String table) {
-		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor("select count(*) from " + table);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 }

@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
 import com.valrato.customs.activity.MainActicity;
-import com.valrato.customs.util.UpdateBaseData;
 import com.valrato.customs.util.WebAppInterface;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import officeserver.OfficeServer;
 
@@ -52,15 +47,7 @@ public class PluginsTest {
 	public void setUp() {
 		TestSupport.reset();
 		server = TestSupport.startServer();
-		List<Integer> synced = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(android.os.Message msg) {
-				synced.add(msg.arg1);
-			}
-		};
-		UpdateBaseData.updateUser(handler, 0);
-		UpdateBaseData.updateDepartment(handler, 0);
-		TestSupport.waitFor(() -> synced.size() == 2);
+		TestSupport.syncContacts();
 		activity = Robolectric.buildActivity(MainActicity.class).setup().get();
 		webView = (CordovaWebView) activity.findViewById(R.id.webView);
 	}

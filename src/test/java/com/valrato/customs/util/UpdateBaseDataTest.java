@@ -3,7 +3,6 @@ package com.valrato.customs.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -64,10 +63,10 @@ public class UpdateBaseDataTest {
 		sync();
 
 		assertTrue(replies.contains("2001/0") && replies.contains("2002/0"));
-		assertEquals("13805910002", text("select TEL_MOB from user where GUID=? and EXTEND1='李娜'", LINA));
-		assertEquals(5, count("user"));
-		assertEquals("福州海关/监管处/综合科", text("select ALL_PATH_NAME from tb_department where GUID=?", ZONGHEKE));
-		assertEquals(4, count("tb_department"));
+		assertEquals("13805910002", TestSupport.query("select TEL_MOB from user where GUID=? and EXTEND1='李娜'", LINA));
+		assertEquals(5, TestSupport.count("user"));
+		assertEquals("福州海关/监管处/综合科", TestSupport.query("select ALL_PATH_NAME from tb_department where GUID=?", ZONGHEKE));
+		assertEquals(4, TestSupport.count("tb_department"));
 		assertTrue(CommontSharedPreferences.getServerContactsLastQueryTime() >= before);
 		assertTrue(CommontSharedPreferences.getServerDepLastQueryTime() >= before);
 	}
@@ -83,11 +82,11 @@ public class UpdateBaseDataTest {
 		sync();
 
 		assertTrue(replies.contains("2001/0") && replies.contains("2002/0"));
-		assertEquals("李娜娜", text("select EXTEND1 from user where GUID=?", LINA));
-		assertEquals(3, count("user"));
-		assertEquals(0, count("user where GUID in ('" + CHENJING + "','" + LIUYANG + "')"));
-		assertEquals(3, count("tb_department"));
-		assertEquals("", text("select GUID from tb_department where GUID=?", ZONGHEKE));
+		assertEquals("李娜娜", TestSupport.query("select EXTEND1 from user where GUID=?", LINA));
+		assertEquals(3, TestSupport.count("user"));
+		assertEquals(0, TestSupport.count("user where GUID in ('" + CHENJING + "','" + LIUYANG + "')"));
+		assertEquals(3, TestSupport.count("tb_department"));
+		assertEquals("", TestSupport.query("select GUID from tb_department where GUID=?", ZONGHEKE));
 	}
 
 	@Test
@@ -101,21 +100,10 @@ public class UpdateBaseDataTest {
 		sync();
 
 		assertTrue(replies.contains("2001/-1") && replies.contains("2002/-1"));
-		assertEquals("李娜", text("select EXTEND1 from user where GUID=?", LINA));
-		assertEquals(5, count("user"));
-		assertEquals(4, count("tb_department"));
+		assertEquals("李娜", TestSupport.query("select EXTEND1 from user where GUID=?", LINA));
+		assertEquals(5, TestSupport.count("user"));
+		assertEquals(4, TestSupport.count("tb_department"));
 		assertEquals(users, CommontSharedPreferences.getServerContactsLastQueryTime());
 		assertEquals(departments, CommontSharedPreferences.getServerDepLastQueryTime());
-	}
-
-	private static int count(String from) {
-		return Integer.parseInt(text("select count(*) from " + from));
-	}
-
-	private static String text(String sql, String... args) {
-		Cursor c = SQLiteDBHelper.getInstance().queryTheCursor(sql, args);
-		String value = c.moveToFirst() ? c.getString(0) : "";
-		c.close();
-		return value;
 	}
 }
