@@ -40,6 +40,7 @@ public class MyApplication extends Application {
 			CommontSharedPreferences.setUpdateDataBase(true);
 		}
 		initLog();
+		initCarsh();
 		keepAlive();
 	}
 

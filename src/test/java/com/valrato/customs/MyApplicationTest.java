@@ -3,9 +3,12 @@ package com.valrato.customs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.valrato.customs.db.SQLiteDBHelper;
 import com.valrato.customs.util.CommontSharedPreferences;
+import com.valrato.customs.util.PublicFunction;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +45,19 @@ public class MyApplicationTest {
 		app.onCreate();
 		assertEquals(0, TestSupport.count("user"));
 		assertTrue(CommontSharedPreferences.getUpdateDataBase());
+	}
+
+	/** After the start an uncaught exception on any thread lands in crash.log with the thread's name. */
+	@Test
+	public void uncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
+		app.onCreate();
+		Thread thread = new Thread(() -> {
+			throw new IllegalStateException("同步失败");
+		}, "sync-thread");
+		thread.start();
+		thread.join();
+		String log = new String(Files.readAllBytes(new File(PublicFunction.getMainPath(), "crash.log").toPath()), "UTF-8");
+		assertTrue(log.contains("sync-thread"));
+		assertTrue(log.contains("java.lang.IllegalStateException: 同步失败"));
 	}
 }

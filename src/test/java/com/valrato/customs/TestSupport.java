@@ -50,6 +50,8 @@ public class TestSupport {
 		setStatic(SangforAuth.class, "instance", null);
 		BaseActivity.finishActivity();
 		CommontDataConfig.logoutBoolean = false;
+		// The JVM has no default handler; the singleton CrashHandler would otherwise hand on to itself.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** Runs the main looper until the condition holds: replies come back on other threads. */

@@ -372,7 +372,10 @@ public class MainActicity extends FragmentActivity implements
 	@Override
 	public void onBack(int code, String msg) {
 		LogUtil.i("code状态" + code + ";信息" + msg);
-
+		// 自动重连VPN失败时，打开VPN断开界面
+		if (code != 5) {
+			startActivity(new Intent(this, VpnShotdownActivity.class));
+		}
 	}
 
 	@Override
