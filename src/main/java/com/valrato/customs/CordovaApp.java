@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +43,14 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 		loadUrl(strurl);
 		appView.addJavascriptInterface(new WebAppInterface(getActivity(), this, 2), "WebApp");
 		appView.setDownloadListener(new MyWebViewDownLoadListener());
+	}
+
+	@Override
+	public void onDestroy() {
+		if (downloadthread != null) {
+			downloadthread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private class MyWebViewDownLoadListener implements DownloadListener {
@@ -67,8 +76,11 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 			}
 
 			// Only the second ";" segment of Content-Disposition is read, and its text after "="
-			// is taken as the name; a header without ";" or "=" means nothing is opened or
-			// downloaded.
+			// less any quote marks is taken as the name; no header, or one without ";" or "=",
+			// means nothing is opened or downloaded.
+			if (contentDisposition == null) {
+				return;
+			}
 			String[] strs = contentDisposition.split(";");
 			if (strs.length > 1) {
 				String str = strs[1];
@@ -76,7 +88,7 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 				if (index != -1) {
 
 					try {
-						filename += URLDecoder.decode(str.substring(index + 1), "UTF-8");
+						filename += URLDecoder.decode(str.substring(index + 1).replace("\"", ""), "UTF-8");
 						File file = new File(PublicFunction.getDownLoadFilePath() + "/" + filename);
 						// The decoded name may contain "../", so the resolved path must stay
 						// inside the download folder or the request is dropped.
@@ -111,8 +123,8 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 			versionPd = new ProgressDialog(getActivity());
 		}
 
-		// Cancelling the dialog only interrupts the thread; blocking reads in DownloadFile do not
-		// check the interrupt flag.
+		// Cancelling the dialog interrupts the thread; DownloadFile checks the flag after each read,
+		// then deletes its file and neither opens it nor touches the dialog.
 		versionPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
@@ -129,8 +141,8 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 		versionPd.setMessage("下载中...");
 		versionPd.setProgress(0);
 		versionPd.show();
-		// A running download is interrupted before a new one starts, but both share the one dialog
-		// and handler.
+		// A running download is interrupted before a new one starts; both share the one dialog
+		// and handler, which the interrupted one leaves alone.
 		if (downloadthread != null) {
 			downloadthread.interrupt();
 		}
@@ -183,7 +195,7 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 				int downLoadFileSize = 0;
 				do {
 					int numread = is.read(buf);
-					if (numread <= 0) {
+					if (numread <= 0 || isInterrupted()) {
 						break;
 					}
 					fos.write(buf, 0, numread);
@@ -197,6 +209,9 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 					msg.sendToTarget();
 
 				} while (true);
+				if (isInterrupted()) {
+					throw new InterruptedIOException("下载已取消");
+				}
 
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
@@ -204,9 +219,11 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 				msg.sendToTarget();
 
 			} catch (Exception e) {
-				Message msg = handler.obtainMessage();
-				msg.what = 0;
-				msg.sendToTarget();
+				if (!isInterrupted()) {
+					Message msg = handler.obtainMessage();
+					msg.what = 0;
+					msg.sendToTarget();
+				}
 				e.printStackTrace();
 				// A partial file is deleted so that a later request does not find it and open it
 				// as complete.

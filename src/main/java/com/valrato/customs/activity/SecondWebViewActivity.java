@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,12 +28,14 @@ import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.FileUtil;
 import com.valrato.customs.util.LogUtil;
 import com.valrato.customs.util.PublicFunction;
+import com.valrato.customs.util.UrlConfig;
 import com.valrato.customs.util.WebAppInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,7 +80,7 @@ public class SecondWebViewActivity extends BaseActivity implements
         webSettings.setUseWideViewPort(true);// 支持页面中的viewport标签
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);// 本地页面的脚本不能读取其他文件和网站
         }
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -89,6 +92,14 @@ public class SecondWebViewActivity extends BaseActivity implements
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlConfig.getString("server_url")).getHost())) {
+                    try {// 办公服务器以外的链接交给浏览器，不在带WebApp接口的页面中打开
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        Toast.makeText(context, "没有找到打开该链接的应用", Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
+                }
                 strurl = url;
                 view.loadUrl(strurl);
                 return true;
@@ -146,6 +157,10 @@ public class SecondWebViewActivity extends BaseActivity implements
 
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadthread != null) {
+            downloadthread.interrupt();// 离开页面时停止下载
+        }
+        mWebView.destroy();
     }
 
     public void reload() {
@@ -234,7 +249,7 @@ public class SecondWebViewActivity extends BaseActivity implements
                 byte buf[] = new byte[1024];
                 int downLoadFileSize = 0;
                 int numread = 0;
-                while ((numread = is.read(buf)) > 0) {
+                while (!isInterrupted() && (numread = is.read(buf)) > 0) {
 
                     fos.write(buf, 0, numread);
                     downLoadFileSize = downLoadFileSize + numread;
@@ -245,6 +260,9 @@ public class SecondWebViewActivity extends BaseActivity implements
                     msginfo.arg1 = (int) (downLoadFileSize * 100L / fileSize);
                     msginfo.sendToTarget();
                 }
+                if (isInterrupted()) {
+                    throw new InterruptedIOException("下载已取消");
+                }
                 // 取消进度条并打开文件
                 Message msg_cleanPd = new Message();
                 msg_cleanPd = handler.obtainMessage();
@@ -253,9 +271,11 @@ public class SecondWebViewActivity extends BaseActivity implements
                 msg_cleanPd.sendToTarget();
 
             } catch (Exception e) {
-                Message msg = handler.obtainMessage();
-                msg.what = 0;
-                msg.sendToTarget();
+                if (!isInterrupted()) {// 取消的下载不提示，也不动新下载的进度条
+                    Message msg = handler.obtainMessage();
+                    msg.what = 0;
+                    msg.sendToTarget();
+                }
                 e.printStackTrace();
                 // 发生错误时，要删除掉文件
                 if (currentTempFilePath != null) {
@@ -367,6 +387,9 @@ public class SecondWebViewActivity extends BaseActivity implements
                 }
 
             }
+            if (contentDisposition == null) {
+                return;// 没有文件名
+            }
             String[] strs = contentDisposition.split(";");
             if (strs.length > 1) {
                 String str = strs[1];
@@ -375,7 +398,7 @@ public class SecondWebViewActivity extends BaseActivity implements
                 if (index != -1) {
                     try {
                         filename = filename
-                                + URLDecoder.decode(str.substring(index + 1), "UTF-8");
+                                + URLDecoder.decode(str.substring(index + 1).replace("\"", ""), "UTF-8");
                         File file = resolveDownloadFile(filename);
                         if (file.exists()) {
                             // 打开附件

@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
@@ -24,12 +26,14 @@ import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.FileUtil;
 import com.valrato.customs.util.LogUtil;
 import com.valrato.customs.util.PublicFunction;
+import com.valrato.customs.util.UrlConfig;
 import com.valrato.customs.util.WebAppInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,7 +69,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 		s.setUseWideViewPort(true);
 		s.setLoadWithOverviewMode(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			s.setAllowUniversalAccessFromFileURLs(true);
+			s.setAllowUniversalAccessFromFileURLs(false);// 本地页面的脚本不能读取其他文件和网站
 		}
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);// 提高渲染的优先级
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);// 默认缓存使用模式  
@@ -78,6 +82,14 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UrlConfig.getString("server_url")).getHost())) {
+					try {// 办公服务器以外的链接交给浏览器，不在带WebApp接口的页面中打开
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						Toast.makeText(context, "没有找到打开该链接的应用", Toast.LENGTH_SHORT).show();
+					}
+					return true;
+				}
 				strurl = url;
 				view.loadUrl(strurl);
 				return true;
@@ -127,6 +139,9 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (downloadthread != null)
+			downloadthread.interrupt();// 离开页面时停止下载
+		mWebView.destroy();
 	}
 
 	@Override
@@ -181,13 +196,15 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 						}
 					}
 				}
+				if (contentDisposition == null)
+					return;// 没有文件名
 				String[] strs = contentDisposition.split(";");
 				if (strs.length > 1) {
 					String str = strs[1];
 					int index = str.indexOf("=");
 					if (index != -1) {
 						try {
-							filename= filename + URLDecoder.decode(str.substring(index + 1),
+							filename= filename + URLDecoder.decode(str.substring(index + 1).replace("\"", ""),
 									"UTF-8");// 附件id_文件名，文件已存在则直接打开，否则下载
 							File file = new File(PublicFunction.getDownLoadFilePath() + "/"
 									+ filename);
@@ -291,7 +308,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 					byte buf[] = new byte[1024];
 					int downLoadFileSize = 0;
 					int numread;
-					while ((numread = is.read(buf)) > 0) {
+					while (!isInterrupted() && (numread = is.read(buf)) > 0) {
 						fos.write(buf, 0, numread);
 						downLoadFileSize += numread;
 						// 更新进度条
@@ -300,15 +317,19 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 						msg.arg1 = (int) ((downLoadFileSize * 100L) / fileSize);
 						msg.sendToTarget();
 					}
+					if (isInterrupted())
+						throw new InterruptedIOException("下载已取消");
 					// 发送文件路径 提示下载完成
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.obj = currentTempFilePath;
 					msg.sendToTarget();
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage();
-					msg.what = 0;
-					msg.sendToTarget();
+					if (!isInterrupted()) {// 取消的下载不提示，也不动新下载的进度条
+						Message msg = handler.obtainMessage();
+						msg.what = 0;
+						msg.sendToTarget();
+					}
 					e.printStackTrace();
 					if (currentTempFilePath != null) {
 						File myFile = new File(currentTempFilePath);

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valrato.customs.CordovaApp;
 import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
@@ -22,8 +24,11 @@ import com.valrato.customs.util.PublicFunction;
 import com.valrato.customs.util.WebAppInterface;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import officeserver.OfficeServer;
 
@@ -34,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** WebViewActivity, SecondWebViewActivity and CordovaApp: pages, the offline page, attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +120,12 @@ public class WebScreensTest {
 	}
 
 	@Test
+	public void webPageOpensOtherSitesOutsideIt() {
+		WebViewActivity activity = start(0);
+		opensOtherSitesOutside(activity, webView(activity));
+	}
+
+	@Test
 	public void secondPageLoadsTheStoredAddressClosesAndDownloads() throws Exception {
 		CommontSharedPreferences.setWebViewUrl(page);
 		SecondWebViewActivity activity = Robolectric.buildActivity(SecondWebViewActivity.class).setup().get();
@@ -120,6 +134,40 @@ public class WebScreensTest {
 		downloadsAttachment(activity, web, "7");
 		activity.findViewById(R.id.btnBack).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void secondPageOpensOtherSitesOutsideIt() {
+		CommontSharedPreferences.setWebViewUrl(page);
+		SecondWebViewActivity activity = Robolectric.buildActivity(SecondWebViewActivity.class).setup().get();
+		opensOtherSitesOutside(activity, (WebView) activity.findViewById(R.id.webView));
+	}
+
+	@Test
+	public void webPageDropsADownloadCancelledOrLeft() throws Exception {
+		WebViewActivity activity = start(0);
+		dropsHalfDownload(activity, webView(activity), () -> ShadowDialog.getLatestDialog().cancel());
+		ActivityController<WebViewActivity> left = Robolectric.buildActivity(WebViewActivity.class, activity.getIntent()).setup();
+		dropsHalfDownload(left.get(), webView(left.get()), left::destroy);
+		assertTrue(shadowOf(webView(left.get())).wasDestroyCalled());
+	}
+
+	@Test
+	public void secondPageDropsADownloadCancelledOrLeft() throws Exception {
+		ActivityController<SecondWebViewActivity> second = Robolectric.buildActivity(SecondWebViewActivity.class).setup();
+		WebView web = (WebView) second.get().findViewById(R.id.webView);
+		dropsHalfDownload(second.get(), web, () -> ShadowDialog.getLatestDialog().cancel());
+		dropsHalfDownload(second.get(), web, second::destroy);
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
+	@Test
+	public void cordovaAppDropsADownloadCancelledOrLeft() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CordovaApp.class).putExtra("url", page);
+		ActivityController<CordovaApp> cordova = Robolectric.buildActivity(CordovaApp.class, intent).setup();
+		WebView web = (WebView) cordova.get().findViewById(100);
+		dropsHalfDownload(cordova.get(), web, () -> ShadowDialog.getLatestDialog().cancel());
+		dropsHalfDownload(cordova.get(), web, cordova::destroy);
 	}
 
 	@Test
@@ -155,10 +203,62 @@ public class WebScreensTest {
 		listener.onDownloadStart(url, "", disposition, "text/plain", 0);
 		assertFalse(dialog.isShowing());
 		assertEquals(Uri.fromFile(saved), shadowOf(activity).getNextStartedActivity().getData());
+		// the quoted form of the name
+		listener.onDownloadStart(url, "", "attachment; filename=\"notice.txt\"", "text/plain", 0);
+		assertEquals(Uri.fromFile(saved), shadowOf(activity).getNextStartedActivity().getData());
 
 		listener.onDownloadStart(server.url() + "/attach/notice.txt", "", "attachment;filename=..%2Fescape.txt", "text/plain", 0);
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/**
+	 * A link to the office server loads in the page, one elsewhere goes to the browser; file pages
+	 * reach no other file or site.
+	 */
+	private void opensOtherSitesOutside(Activity activity, WebView web) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, server.url() + "/pages/msg.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/"));
+		assertEquals(server.url() + "/pages/msg.html", shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://example.com/"), browser.getData());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
+	/**
+	 * A download from a server that holds back its second half, cancelled or left meanwhile, is
+	 * neither opened nor kept once the rest comes, and reports no failure.
+	 */
+	private void dropsHalfDownload(Activity activity, WebView web, Runnable leave) throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2048);
+			ex.getResponseBody().write(new byte[1024]);
+			ex.getResponseBody().flush();
+			try {
+				rest.await();
+				ex.getResponseBody().write(new byte[1024]);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		slow.start();
+		File saved = new File(PublicFunction.getDownLoadFilePath(), "5_half.txt");
+		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/half?Attach_ID=5";
+		shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment;filename=half.txt", "text/plain", 0);
+		TestSupport.waitFor(saved::exists);
+		leave.run();
+		ShadowLooper.idleMainLooper();
+		rest.countDown();
+		ShadowActivity shadow = shadowOf(activity);
+		TestSupport.waitFor(() -> !saved.exists() || shadow.peekNextStartedActivity() != null);
+		slow.stop(0);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadow.peekNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent opened(Activity activity) {
