@@ -29,8 +29,6 @@ public class ContactsPlugin extends CordovaPlugin {
 	 */
 	private static final String SERACH_USER = "SERACH_USER";
 	
-	private CallbackContext mCallbackContext;
-	
 	/**
 	 * 顶级标识guid
 	 */
@@ -48,17 +46,17 @@ public class ContactsPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		LogUtil.i(TAG, "start");
-		mCallbackContext = callbackContext;
 		
 		if(action.equals(DEPARTMENT)){
-			queryDepartments(args.getString(0));
+			queryDepartments(args.getString(0), callbackContext);
 			
 		} else if(action.equals(USER)){
-			queryUserDetail(args.getString(0),args.getString(1));
+			queryUserDetail(args.getString(0),args.getString(1), callbackContext);
 			
 		} else if(action.equals(SERACH_USER)){
-			queryUserByUserName(args.getString(0));
-		}
+			queryUserByUserName(args.getString(0), callbackContext);
+		} else
+			return false;
  
 		return true;
 	}
@@ -69,12 +67,12 @@ public class ContactsPlugin extends CordovaPlugin {
 	 * @param guid 级别guid
 	 */
 	@SuppressWarnings("unchecked")
-	private void queryDepartments(final String guid){
+	private void queryDepartments(final String guid, final CallbackContext callbackContext){
 		cordova.getThreadPool().execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				onSuccess(appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getDepartmentList(SQLiteDBHelper.getInstance(), (TOP_FLAG.equals(guid)? TOP_GUID:guid)))));
+				onSuccess(callbackContext, appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getDepartmentList(SQLiteDBHelper.getInstance(), (TOP_FLAG.equals(guid)? TOP_GUID:guid)))));
 			}
 		});
 	}
@@ -85,12 +83,12 @@ public class ContactsPlugin extends CordovaPlugin {
 	 * @param guid		悟空唯一标识
 	 * @param cust_guid 人员guid
 	 */
-	private void queryUserDetail(final String guid,final String cust_guid){
+	private void queryUserDetail(final String guid,final String cust_guid, final CallbackContext callbackContext){
 		cordova.getThreadPool().execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				onSuccess(appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getUser(guid,cust_guid))));
+				onSuccess(callbackContext, appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getUser(guid,cust_guid))));
 			}
 		});
 	}
@@ -100,12 +98,12 @@ public class ContactsPlugin extends CordovaPlugin {
 	 * 
 	 * @param username
 	 */
-	private void queryUserByUserName(final String username){
+	private void queryUserByUserName(final String username, final CallbackContext callbackContext){
 		cordova.getThreadPool().execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				onSuccess(appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getUserByUsername(SQLiteDBHelper.getInstance(), username))));
+				onSuccess(callbackContext, appendJson(JSONHelper.toJSON(SQLiteDBUserInfo.getUserByUsername(SQLiteDBHelper.getInstance(), username))));
 			}
 		});
 	}
@@ -114,35 +112,33 @@ public class ContactsPlugin extends CordovaPlugin {
 		return "{\"ResultStatus\":0,\"ResultData\":"  + str + "}";
 	}
 	
-	private void onSuccess(final String msg){
+	private void onSuccess(final CallbackContext callbackContext, final String msg){
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.i(TAG, "success == " + msg);
-				if(null == mCallbackContext){
-					LogUtil.e(TAG, "mCallbackContext is null");
+				if(null == callbackContext){
+					LogUtil.e(TAG, "callbackContext is null");
 					return;
 				}
 				
 				try {
-					mCallbackContext.success(new JSONObject(msg));
+					callbackContext.success(new JSONObject(msg));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mCallbackContext = null;
 			}
 		});
 	}
 	
-	private void onFails(final String msg){
+	private void onFails(final CallbackContext callbackContext, final String msg){
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.i(TAG, msg);
 				
-				if(null != mCallbackContext)
-					mCallbackContext.error(msg);
-				mCallbackContext = null;
+				if(null != callbackContext)
+					callbackContext.error(msg);
 			}
 		});
 	}

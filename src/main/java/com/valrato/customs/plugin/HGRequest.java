@@ -55,13 +55,6 @@ public class HGRequest extends CordovaPlugin {
 	 */
 	private static final String OTHER = "OTHER";
 	
-	private CallbackContext mCallbackContext;
-	
-	/**
-	 * 是否返回json数据
-	 */
-	private boolean jsonData;
-	
 	/**
 	 * 执行方法
 	 * 主要处理流程
@@ -70,32 +63,31 @@ public class HGRequest extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		LogUtil.i(TAG, "start");
 		LogUtil.i(TAG, "arrat === " + args.toString());
-		mCallbackContext = callbackContext;
 		
 		if(PublicFunction.getNetworkStatus() == -1)
-			onFails("网络未连接");
+			onFails(callbackContext, "网络未连接");
 		
 		else if(action.equals(UPLOADFILE)){
 		
 			String serverUrl = args.getString(0);
 			String fileUrl = args.getString(1);
 			String params = args.getString(2);
-			jsonData = false;// 上传结果为文本
 			
-			uploadFile(serverUrl,fileUrl,params);
+			uploadFile(serverUrl,fileUrl,params,callbackContext);
 			
 		} else {
 			String server = args.getString(0);
 			String namespace = args.getString(1);
 			String params = args.getString(2);
-			jsonData = args.getBoolean(3);
+			boolean jsonData = args.getBoolean(3);// 是否返回json数据
 			
 			if(action.equals(GET)){
-				get(server + namespace, new JSONObject(params));
+				get(server + namespace, new JSONObject(params), callbackContext, jsonData);
 				
 			} else if(action.equals(OTHER)){
-				get(server + namespace, new JSONObject(params));
-			}
+				get(server + namespace, new JSONObject(params), callbackContext, jsonData);
+			} else
+				return false;
 		}
 		
 		return true;
@@ -107,13 +99,13 @@ public class HGRequest extends CordovaPlugin {
 	 * @param url 请求地址
 	 * @param object 请求参数
 	 */
-	private void get(String url, JSONObject object){
+	private void get(String url, JSONObject object, CallbackContext callbackContext, boolean jsonData){
 		List<BasicNameValuePair> params = jsonObjedtToMap(object);
-		get(url,params);
+		get(url,params,callbackContext,jsonData);
 	}
 	
-	private void get4Json(String url, String params){
-		get(url,params);
+	private void get4Json(String url, String params, CallbackContext callbackContext, boolean jsonData){
+		get(url,params,callbackContext,jsonData);
 	}
 	
 	/**
@@ -122,7 +114,7 @@ public class HGRequest extends CordovaPlugin {
 	 * @param url 请求地址
 	 * @param params 参数
 	 */
-	private void get(String url, List<BasicNameValuePair> params){
+	private void get(String url, List<BasicNameValuePair> params, final CallbackContext callbackContext, final boolean jsonData){
 		
 		cordova.getThreadPool().execute(new MyHttpClient(MyHttpClient.GET,url, params, new CallBackListener() {
 			
@@ -132,17 +124,17 @@ public class HGRequest extends CordovaPlugin {
 			
 			@Override
 			public void onSucccess(String result, int responeCode) {
-				onSuccess(result);
+				onSuccess(callbackContext, jsonData, result);
 			}
 			
 			@Override
 			public void onFail(String errormsg, int responeCode) {
-				onFails(errormsg);
+				onFails(callbackContext, errormsg);
 			}
 		}));
 	}
 	
-	private void get(String url, String params){
+	private void get(String url, String params, final CallbackContext callbackContext, final boolean jsonData){
 		
 		cordova.getThreadPool().execute(new MyHttpClient(MyHttpClient.GET,url, params, new CallBackListener() {
 			
@@ -152,12 +144,12 @@ public class HGRequest extends CordovaPlugin {
 			
 			@Override
 			public void onSucccess(String result, int responeCode) {
-				onSuccess(result);
+				onSuccess(callbackContext, jsonData, result);
 			}
 			
 			@Override
 			public void onFail(String errormsg, int responeCode) {
-				onFails(errormsg);
+				onFails(callbackContext, errormsg);
 			}
 		}));
 	}
@@ -168,7 +160,7 @@ public class HGRequest extends CordovaPlugin {
 	 * @param fileUrl 上传文件本地路径
 	 * @param params 		是否需要其它参数，无则为空
 	 */
-	private void uploadFile(String serverUrl, String fileUrl, String params){
+	private void uploadFile(String serverUrl, String fileUrl, String params, final CallbackContext callbackContext){
 		
 		cordova.getThreadPool().execute(new MyHttpClient(MyHttpClient.UPLOAD,serverUrl, fileUrl, new CallBackListener() {
 			@Override
@@ -177,12 +169,12 @@ public class HGRequest extends CordovaPlugin {
 			
 			@Override
 			public void onSucccess(String result, int responeCode) {
-				onSuccess(result);
+				onSuccess(callbackContext, false, result);// 上传结果为文本
 			}
 			
 			@Override
 			public void onFail(String errormsg, int responeCode) {
-				onFails(errormsg);
+				onFails(callbackContext, errormsg);
 			}
 		}));
 	}
@@ -264,40 +256,37 @@ public class HGRequest extends CordovaPlugin {
 		return object2;
 	}
 	
-	private void onSuccess(final String msg){
+	private void onSuccess(final CallbackContext callbackContext, final boolean jsonData, final String msg){
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.i(TAG, "success == " + msg);
-				if(null == mCallbackContext){
-					LogUtil.e(TAG, "mCallbackContext is null");
+				if(null == callbackContext){
+					LogUtil.e(TAG, "callbackContext is null");
 					return;
 				}
 				
 				if(jsonData){
 					try {
-						mCallbackContext.success(new JSONObject(msg));
+						callbackContext.success(new JSONObject(msg));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callbackContext.error(msg);// 返回的不是json数据
 					}
 				} else
-					mCallbackContext.success(msg);
-				
-				mCallbackContext = null;
+					callbackContext.success(msg);
 			}
 		});
 	}
 	
-	private void onFails(final String msg){
+	private void onFails(final CallbackContext callbackContext, final String msg){
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.i(TAG, msg);
 				
-				if(null != mCallbackContext)
-					mCallbackContext.error(msg);
-				
-				mCallbackContext = null;
+				if(null != callbackContext)
+					callbackContext.error(msg);
 			}
 		});
 	}

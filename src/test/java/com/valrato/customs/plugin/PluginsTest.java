@@ -95,6 +95,12 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void contactsCallsMadeAtOnceEachGetTheirAnswer() throws Exception {
+		String replies = execTwice("ContactsPlugin", "SERACH_USER", "[\"刘\"]", "[\"王\"]");
+		assertTrue(replies, replies.matches("(?s).* cb1 \\{[^}]*刘洋.*") && replies.matches("(?s).* cb2 \\{[^}]*王强.*"));
+	}
+
+	@Test
 	public void hgRequestFetchesUploadsAndNeedsANetwork() throws Exception {
 		String echo = "[\"" + server.url() + "\",\"/custom/echo\",\"{\\\"name\\\":\\\"张伟\\\"}\",";
 		String text = exec("HGRequest", "GET", echo + "false]");
@@ -110,6 +116,20 @@ public class PluginsTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals("F09 cb4 s网络未连接", exec("HGRequest", "GET", echo + "false]"));
+	}
+
+	@Test
+	public void hgRequestCallsMadeAtOnceEachGetTheirAnswer() throws Exception {
+		String echo = "[\"" + server.url() + "\",\"/custom/echo\",\"{\\\"name\\\":\\\"";
+		String replies = execTwice("HGRequest", "GET", echo + "刘洋\\\"}\",true]", echo + "王强\\\"}\",false]");
+		assertTrue(replies, replies.matches("(?s).* cb1 \\{[^}]*刘洋.*") && replies.matches("(?s).* cb2 s\\{[^}]*王强.*"));
+	}
+
+	@Test
+	public void hgRequestAnswersAPageThatIsNoJsonAndAnActionItLacks() throws Exception {
+		assertTrue(exec("HGRequest", "GET", "[\"" + server.url() + "\",\"/pages/file.html\",\"{}\",true]").startsWith("F09 cb1 s<"));
+		assertTrue(exec("HGRequest", "POST", "[\"" + server.url() + "\",\"/custom/echo\",\"{}\",false]").startsWith("F07 cb2 "));
+		assertTrue(exec("ContactsPlugin", "GROUP", "[\"-1\"]").startsWith("F07 cb3 "));
 	}
 
 	@Test
@@ -130,13 +150,31 @@ public class PluginsTest {
 
 	/** Calls a plugin as the page's cordova.exec does; returns what reaches the page, e.g. "S01 cb1 {...}". */
 	private String exec(String service, String action, String args) throws Exception {
-		Field bridge = CordovaWebView.class.getDeclaredField("bridge");
-		bridge.setAccessible(true);
-		NativeToJsMessageQueue queue = ((CordovaBridge) bridge.get(webView)).getMessageQueue();
-		queue.setBridgeMode(0); // polling, as cordova.js asks
+		NativeToJsMessageQueue queue = queue();
 		webView.pluginManager.exec(service, action, "cb" + ++calls, args);
 		String[] reply = new String[1];
 		TestSupport.waitFor(() -> (reply[0] = queue.popAndEncode(false)) != null);
 		return reply[0].substring(reply[0].indexOf(' ') + 1);
+	}
+
+	/** Makes the second call before the first is answered; returns all that reaches the page once both are. */
+	private String execTwice(String service, String action, String args1, String args2) throws Exception {
+		NativeToJsMessageQueue queue = queue();
+		webView.pluginManager.exec(service, action, "cb" + ++calls, args1);
+		webView.pluginManager.exec(service, action, "cb" + ++calls, args2);
+		StringBuilder replies = new StringBuilder();
+		TestSupport.waitFor(() -> {
+			String more = queue.popAndEncode(false);
+			return replies.append(more == null ? "" : more).indexOf(" cb" + (calls - 1) + " ") > 0 && replies.indexOf(" cb" + calls + " ") > 0;
+		});
+		return replies.toString();
+	}
+
+	private NativeToJsMessageQueue queue() throws Exception {
+		Field bridge = CordovaWebView.class.getDeclaredField("bridge");
+		bridge.setAccessible(true);
+		NativeToJsMessageQueue queue = ((CordovaBridge) bridge.get(webView)).getMessageQueue();
+		queue.setBridgeMode(0); // polling, as cordova.js asks
+		return queue;
 	}
 }
