@@ -1,7 +1,6 @@
 package com.bridanix.autoupdatelib;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Message;
 
 import java.io.File;
@@ -65,7 +64,8 @@ public class DownloadFile extends Thread {
 			int downLoadFileSize = 0;
 			do {
 				int numread = is.read(buf);
-				if (numread <= 0) {
+				// 取消下载时中断线程，停止读取
+				if (numread <= 0 || isInterrupted()) {
 					break;
 				}
 				fos.write(buf, 0, numread);
@@ -73,15 +73,18 @@ public class DownloadFile extends Thread {
 				// 更新进度
 				Message msg = handler.obtainMessage();
 				msg.what = VersionDownloadHandler.INCREASE_PROGRESS;
-				msg.arg1 = 100 * downLoadFileSize / fileSize;
+				msg.arg1 = (int) (100L * downLoadFileSize / fileSize);
 				msg.sendToTarget();
 
 			} while (true);
 
 		} catch (Exception e) {
-			Message msg = handler.obtainMessage();
-			msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
-			msg.sendToTarget();
+			// 临时文件已建时由finally发送失败消息
+			if (myTempFile == null) {
+				Message msg = handler.obtainMessage();
+				msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
+				msg.sendToTarget();
+			}
 			e.printStackTrace();
 			if (currentTempFilePath != null) {
 				File myFile = new File(currentTempFilePath);
@@ -98,6 +101,8 @@ public class DownloadFile extends Thread {
 						file.delete();
 					}
 					myTempFile.renameTo(file);
+					// 私有目录中的安装包须可供安装程序读取
+					file.setReadable(true, false);
 					Message msg = handler.obtainMessage();
 					msg.what = VersionDownloadHandler.FINISHED_PROGRESS;
 					msg.obj = file.getAbsolutePath();
@@ -107,9 +112,12 @@ public class DownloadFile extends Thread {
 					if (myTempFile.exists()) {
 						myTempFile.delete();
 					}
-					Message msg = handler.obtainMessage();
-					msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
-					msg.sendToTarget();
+					// 取消下载时不提示失败
+					if (!isInterrupted()) {
+						Message msg = handler.obtainMessage();
+						msg.what = VersionDownloadHandler.DOWNLODAD_FAIL;
+						msg.sendToTarget();
+					}
 				}
 			}
 
@@ -131,16 +139,9 @@ public class DownloadFile extends Thread {
 
 	}
 
+	// 安装包存于应用私有目录，其他应用无法替换
 	private String getMainPath() {
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			String fileurl = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
-			return fileurl;
-
-		} else {
-			return null;
-		}
+		return context.getFilesDir().getAbsolutePath();
 	}
 
 }

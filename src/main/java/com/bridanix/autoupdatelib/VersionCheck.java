@@ -107,6 +107,10 @@ public class VersionCheck extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		return result;
@@ -129,7 +133,7 @@ public class VersionCheck extends Thread {
 		if (x == null) {
 			Log.e("caik", "服务端数据不能为Null");
 			// 服务端错误
-			sendHandlerMsg(VersionDownloadHandler.IS_NEWVERSION, "");
+			sendHandlerMsg(VersionDownloadHandler.DOWNLODAD_FAIL, "");
 
 		} else {
 			// 服务端数据格式：versionCode,versionName;下载地址;是否强制升级;...;更新说明

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridanix.autoupdatelib.DownloadFile;
 import com.bridanix.autoupdatelib.VersionCheck;
 import com.valrato.customs.util.UrlConfig;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Self-update: VersionCheck asks the stand-in for version.txt, VersionDownloadHandler shows it, DownloadFile fetches the APK. */
@@ -72,7 +74,28 @@ public class UpdateTest {
 	}
 
 	private String[] downloads() {
-		return Environment.getExternalStorageDirectory().list((dir, name) -> name.startsWith("customs.apk"));
+		return activity.getFilesDir().list((dir, name) -> name.startsWith("customs.apk"));
+	}
+
+	private void downloadEnds() {
+		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadFile));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The APK's address sends 10 of its 20 bytes and keeps the connection, which is returned. */
+	private Socket halfDownload() throws Exception {
+		server.setVersion(2, "2.0", false);
+		Dialog dialog = updateDialog();
+		int port = new URL(server.url()).getPort();
+		server.stop();
+		try (ServerSocket apk = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+			dialog.findViewById(R.id.sureBtn).performClick();
+			Socket socket = apk.accept();
+			socket.getInputStream().read(new byte[4096]);
+			socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20\r\n\r\nPK-part-1-".getBytes(StandardCharsets.US_ASCII));
+			TestSupport.waitFor(() -> ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() == 50);
+			return socket;
+		}
 	}
 
 	@Test
@@ -92,7 +115,7 @@ public class UpdateTest {
 		assertEquals(100, progress.getProgress());
 		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
 		assertEquals("application/vnd.android.package-archive", started[0].getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "customs.apk");
+		File apk = new File(activity.getFilesDir(), "customs.apk");
 		assertEquals(apk.getAbsolutePath(), started[0].getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/office-server/files/update/customs.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
@@ -122,7 +145,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void sameVersionAndUnreachableServerSayItIsTheLatest() {
+	public void sameVersionSaysItIsTheLatestAndUnreachableServerSaysTheCheckFailed() {
 		check();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -130,7 +153,7 @@ public class UpdateTest {
 		server.stop();
 		check();
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("由于网络错误，软件更新失败", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -159,5 +182,28 @@ public class UpdateTest {
 		assertFalse(progress.isShowing());
 		assertEquals(0, downloads().length);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void connectionLostMidDownloadSaysSoOnce() throws Exception {
+		Socket socket = halfDownload();
+		socket.setSoLinger(true, 0);
+		socket.close();
+		downloadEnds();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(0, downloads().length);
+	}
+
+	@Test
+	public void cancellingTheProgressStopsTheDownload() throws Exception {
+		Socket socket = halfDownload();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		socket.getOutputStream().write("PK-part-2-".getBytes(StandardCharsets.US_ASCII));
+		socket.close();
+		downloadEnds();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, downloads().length);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
