@@ -52,9 +52,9 @@ public class GetCodeCallBack implements MyHttpClient.CallBackListener {
 				if (index != -1) {
 					// Skips the 5-character marker plus one more character, then takes 7
 					// characters; for example, a marker at index 10 gives characters 16 to 22. A
-					// shorter message throws StringIndexOutOfBoundsException, which is not caught
-					// here.
-					msg.obj = message.subSequence(index + 6, index + 13);
+					// shorter message gives what is left of it.
+					msg.obj = message.subSequence(Math.min(index + 6, message.length()),
+							Math.min(index + 13, message.length()));
 					LogUtil.e(TAG, "验证码已获取");
 				}
 			}

@@ -18,6 +18,10 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 	private int action;
 	private Handler handler;
 
+	public BaseCallBack(int action) {
+		this.action = action;
+	}
+
 	public Handler getHandler() {
 		return handler;
 	}
@@ -57,6 +61,7 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 		try {
 			jo = new JSONObject(result);
 		} catch (JSONException e) {
+			jo = null;
 		}
 		if (jo == null) {
 		}

@@ -25,7 +25,10 @@ public class BaseServlet {
 		if (PublicFunction.getNetworkStatus() != -1) {
 			new Thread(new MyHttpClient(2, UrlConfig.getString("server_url") + addressMap.get(action),
 					params, callBack)).start();
+		} else {
+			callBack.onFail("网络不可用", 0);
 		}
+		params = new ArrayList<BasicNameValuePair>();
 	}
 	
 	public static HashMap<Integer, String> addressMap = new HashMap<Integer, String>();

@@ -224,21 +224,24 @@ public class DiskLruCache
      */
     public boolean containsKey(String key)
     {
-        // See if the key is in our HashMap
-        if (mLinkedHashMap.containsKey(key))
+        synchronized (mLinkedHashMap)
         {
-            return true;
-        }
+            // See if the key is in our HashMap
+            if (mLinkedHashMap.containsKey(key))
+            {
+                return true;
+            }
 
-        // Now check if there's an actual file that exists based on the key
-        String existingFile = createFilePath(mCacheDir, key);
-        if (new File(existingFile).exists())
-        {
-            // File found, add it to the HashMap for future use
-            put(key, existingFile);
-            return true;
+            // Now check if there's an actual file that exists based on the key
+            String existingFile = createFilePath(mCacheDir, key);
+            if (new File(existingFile).exists())
+            {
+                // File found, add it to the HashMap for future use
+                put(key, existingFile);
+                return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -246,7 +249,13 @@ public class DiskLruCache
      */
     public void clearCache()
     {
-        DiskLruCache.clearCache(mCacheDir);
+        synchronized (mLinkedHashMap)
+        {
+            DiskLruCache.clearCache(mCacheDir);
+            mLinkedHashMap.clear();
+            cacheSize = 0;
+            cacheByteSize = 0;
+        }
     }
 
     /**
@@ -261,8 +270,9 @@ public class DiskLruCache
     }
 
     /**
-     * Deletes only the files. The in-memory map and the counters stay unchanged, so the instance
-     * that owns the directory will still list entries whose files are gone.
+     * Deletes only the files. The in-memory map and the counters stay unchanged, so an instance
+     * that owns the directory still lists entries whose files are gone unless its own clearCache
+     * was used.
      */
     private static void clearCache(File cacheDir)
     {

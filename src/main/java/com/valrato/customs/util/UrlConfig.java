@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.valrato.customs.MyApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,11 +42,19 @@ public class UrlConfig {
 	        		case XmlPullParser.START_DOCUMENT:
 	        			break;
 	        		case XmlPullParser.START_TAG:
-	                   // Values are always stored as Strings. Because of that, getInt, getBoolean
-	                   // and getLong throw ClassCastException for parsed keys, and getInt also
-	                   // fails on a missing key.
-	                   urlMap.put(xmlPullParser.getName(), xmlPullParser.nextText()); 
-	        			break;
+	                   // Values are always stored as Strings; getInt, getBoolean and getLong parse
+	                   // them. An element holding other elements, such as the root, is no value.
+	                   String name = xmlPullParser.getName();
+	                   String text = "";
+	                   event = xmlPullParser.next();
+	                   if (event == XmlPullParser.TEXT) {
+	                       text = xmlPullParser.getText();
+	                       event = xmlPullParser.next();
+	                   }
+	                   if (event == XmlPullParser.END_TAG) {
+	                       urlMap.put(name, text);
+	                   }
+	                   continue;
 	        		case XmlPullParser.END_TAG:
 	        			break;
 	        		default:
@@ -53,12 +62,16 @@ public class UrlConfig {
 	        	}
 	        	event = xmlPullParser.next();
 	        }
-	        if(inputStream != null){
-        	inputStream.close();
-	        }
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if(inputStream != null){
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public static String getString(String key){
@@ -67,14 +80,14 @@ public class UrlConfig {
 	}
 	
 	public static int getInt(String key){
-		return (Integer)urlMap.get(key);
+		return (urlMap.get(key) == null) ? 0 : Integer.parseInt((String)urlMap.get(key));
 	}
 	
 	public static boolean getBoolean(String key){
-		return (urlMap.get(key) == null) ? false : (Boolean)urlMap.get(key);
+		return (urlMap.get(key) == null) ? false : Boolean.parseBoolean((String)urlMap.get(key));
 	}
 	
 	public static Long getLong(String key){
-		return (urlMap.get(key) == null) ? (Long)0L : (Long)urlMap.get(key);
+		return (urlMap.get(key) == null) ? (Long)0L : Long.valueOf((String)urlMap.get(key));
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import com.sangfor.ssl.SangforAuth;
 import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
+import com.valrato.customs.callback.GetCodeCallBack;
 import com.valrato.customs.util.CommontSharedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import officeserver.OfficeServer;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -92,6 +98,16 @@ public class LoginActivityTest {
 		assertStarted(activity, MainActicity.class);
 		assertTrue(CommontSharedPreferences.getLoginStatus());
 		assertEquals("王强", CommontSharedPreferences.getDISPLAY_NAME());
+	}
+
+	/** An SMS whose code is shorter than seven characters and ends the text still gives the code. */
+	@Test
+	public void shortCodeAtTheEndOfTheSmsIsTaken() {
+		List<Object> codes = new ArrayList<Object>();
+		new GetCodeCallBack(new Handler(Looper.getMainLooper(), msg -> codes.add(msg.arg1 + ":" + msg.obj)))
+				.onSucccess("{\"ResultStatus\":0,\"ResultInfo\":{\"SMSMsg\":\"您的短信验证码：12345\"}}", 200);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[0:12345]", codes.toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valrato.customs.util;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -75,5 +77,18 @@ public class ImageLoaderTest {
 		TestSupport.waitFor(() -> executor.getCompletedTaskCount() == 1);
 		ShadowLooper.idleMainLooper();
 		assertSame(before, view.getDrawable());
+	}
+
+	/** After clearCache an image put again under a key it held is written to disk again. */
+	@Test
+	public void diskCacheTakesAKeyAgainAfterClearing() {
+		File dir = new File(PublicFunction.getNewsPictureSavePath(), "disk");
+		ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+		DiskLruCache cache = DiskLruCache.openCache(dir, 1024 * 1024);
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		cache.put("news1", bitmap);
+		cache.clearCache();
+		cache.put("news1", bitmap);
+		assertTrue(new File(cache.createFilePath("news1")).exists());
 	}
 }
