@@ -45,10 +45,10 @@ public class SQLiteDBContact {
         boolean booflag = false;
         String strSQL = "select friendid from friendrelation  where friendid = "+friendid;
         Cursor cursor = db.queryTheCursor(strSQL); 
-        if(cursor.getCount() > 0){
+        if(cursor != null && cursor.getCount() > 0){
             booflag = true;
             cursor.close();
-        }else{
+        }else if(cursor != null){
             cursor.close();
         }
         return booflag;

@@ -68,9 +68,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
     @SuppressLint("NewApi")
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // After the default handling, the file on disk is removed and replaced from the bundled
-        // asset.
-        super.onDowngrade(db, oldVersion, newVersion);
+        // The file on disk is removed and replaced from the bundled asset.
         deleteDatabase();
         copyDataBase(MyApplication.mContext);
     }

@@ -632,16 +632,14 @@ public class SQLiteDBUserInfo {
 				if (list.size() > 1) {
 					for (int i = 0; i < list.size(); i++) {
 						for (int j = i + 1; j < list.size(); j++) {
-							if (i == 0) {
-								posName = list.get(i).getPositionName();
-							} else {
-								if (!list.get(i).getPositionName()
-										.equals(list.get(j).getPositionName())){
-									posName += "," + list.get(i).getPositionName();
-									}
-								else
-									list.remove(j);
-							}
+							if (list.get(i).getPositionName()
+									.equals(list.get(j).getPositionName()))
+								list.remove(j--);
+						}
+						if (i == 0) {
+							posName = list.get(i).getPositionName();
+						} else {
+							posName += "," + list.get(i).getPositionName();
 						}
 					}
 				} else
@@ -760,8 +758,8 @@ public class SQLiteDBUserInfo {
 	public static String getTb_AttributeObj(SQLiteDBHelper db,int user_id,String Tb_Attribute_name){
 		String obj = "";
 		String sql = "select value "
-				+ "from tb_attribute_obj "
-				+ "where attribute_id=(select attribute_id from tb_attribute where attribute_name=?) and user_id="+user_id;
+				+ "from tb_Tb_Attribute_obj "
+				+ "where Tb_Attribute_id=(select Tb_Attribute_id from tb_Tb_Attribute where Tb_Attribute_name=?) and user_id="+user_id;
 		Cursor c = db.queryTheCursor(sql, Tb_Attribute_name);
 		if (c == null||c.getCount() == 0) {
 			if(c!=null)
@@ -785,8 +783,8 @@ public class SQLiteDBUserInfo {
 	
 	public static List<Tb_Attribute> getTb_Attribute(SQLiteDBHelper db,int user_id){
 		List<Tb_Attribute> list = null;
-		String sql = "select tbo.attribute_id,tbo.value, tba.attribute_name,tba.attribute_type,tba.attribute_order "
-				+ "from tb_attribute_obj as tbo left join tb_attribute as tba on tbo.attribute_id=tba.attribute_id "
+		String sql = "select tbo.Tb_Attribute_id,tbo.value, tba.Tb_Attribute_name,tba.Tb_Attribute_type,tba.Tb_Attribute_order "
+				+ "from tb_Tb_Attribute_obj as tbo left join tb_Tb_Attribute as tba on tbo.Tb_Attribute_id=tba.Tb_Attribute_id "
 				+ "where tbo.user_id="+user_id;
 		Cursor c = db.queryTheCursor(sql);
 		if (c == null||c.getCount() == 0) {
