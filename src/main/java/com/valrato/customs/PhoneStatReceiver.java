@@ -27,6 +27,9 @@ public class PhoneStatReceiver extends BroadcastReceiver
 	 * for each broadcast.
 	 */
 	private static ContactDialog topDialog = null;
+
+	/** The listener the last broadcast registered; a new one replaces it. */
+	private static PhoneStateListener registered = null;
 	
 	private PhoneStateListener listener=new PhoneStateListener()
 	{
@@ -72,6 +75,10 @@ public class PhoneStatReceiver extends BroadcastReceiver
 			showTopDialog(context,phoneNum);
 		}else{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);// 获取手机状态
+			if (registered != null) {
+				tm.listen(registered, PhoneStateListener.LISTEN_NONE);
+			}
+			registered = listener;
 			tm.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);//开始监听电话状态
 		}
 	}

@@ -34,6 +34,7 @@ public class ContactDialog {
 	WindowManager wm = null;
 	WindowManager.LayoutParams wmParams = null;
 	int sbar = 0;
+	private Thread timer;
 
 	public ContactDialog(Context context) {
 		createView(context);
@@ -45,7 +46,7 @@ public class ContactDialog {
 				// addView throws if the view is already attached, so a second call without closing
 				// first is caught and logged.
 				wm.addView(view, wmParams);
-				Thread t = new Thread(new Runnable() {
+				timer = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -61,7 +62,7 @@ public class ContactDialog {
 						closeSuspensionFrame();
 					}
 				});
-				t.start();
+				timer.start();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -71,6 +72,9 @@ public class ContactDialog {
 	}
 
 	public void closeSuspensionFrame() {
+		if (timer != null) {
+			timer.interrupt();
+		}
 		if (wm != null && view != null) {
 			try {
 				wm.removeView(view);
@@ -152,21 +156,23 @@ public class ContactDialog {
 			String department = user.getDEPARTMENT_NAME();
 			String position = user.getEXTEND2();
 			if (PublicFunction.judgStrIsNullOrEmpty(parentDepartment)) {
-				// Hidden views are never made visible again. A dialog reused for a contact who has
-				// this field would keep it hidden.
+				// A field the contact lacks is hidden; a later contact who has it shows it again.
 				tvParentDepartment.setVisibility(View.GONE);
 			} else {
 				tvParentDepartment.setText(parentDepartment);
+				tvParentDepartment.setVisibility(View.VISIBLE);
 			}
 			if (PublicFunction.judgStrIsNullOrEmpty(department)) {
 				tvDepartment.setVisibility(View.GONE);
 			} else {
 				tvDepartment.setText(department);
+				tvDepartment.setVisibility(View.VISIBLE);
 			}
 			if (PublicFunction.judgStrIsNullOrEmpty(position)) {
 				tvPosition.setVisibility(View.GONE);
 			} else {
 				tvPosition.setText(position);
+				tvPosition.setVisibility(View.VISIBLE);
 			}
 			// The photo is read from assets by GUID. If no file exists, bt may be null and the
 			// image is cleared.

@@ -219,6 +219,10 @@ public class DepartmentFragment extends Fragment implements WebAppInterface.WebV
                 int downLoadFileSize = 0;
                 do{
                     int numread = is.read(buf);
+                    // A cancelled or replaced download stops here, writing and reporting nothing more.
+                    if(isInterrupted()){
+                        return;
+                    }
                     
                     // A zero or negative read is treated as end of stream and reports completion.
                     if(numread <= 0){    

@@ -322,6 +322,7 @@ public class MoreFragment extends Fragment {
      * screen.
      */
     private void finishMainActivity(){
+        dismissProgressDialog();
         Intent intent=new Intent(getActivity(),LoginActivity.class);
         startActivity(intent);
         getActivity().finish();

@@ -52,6 +52,7 @@ public class NewsFragment extends Fragment {
 	private ViewGroup group;
     private TextView tvTitle;
 	private boolean staticPicturu=true;
+	private Thread bannerThread;
     
     private String[] titles = {};
 
@@ -62,11 +63,18 @@ public class NewsFragment extends Fragment {
         initPic();
         initCirclePoint();
         
-        // The banner auto-advance thread is started each time the view is created and has no exit
-        // condition.
-        new Thread(runnable).start();
+        // The banner auto-advance thread lives as long as the view; onDestroyView stops it.
+        bannerThread = new Thread(runnable);
+        bannerThread.start();
         return view;
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		bannerThread.interrupt();
+		myHandler.removeMessages(1000);
+	}
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -199,7 +207,7 @@ public class NewsFragment extends Fragment {
 				String key = activity.getResources().getString(
 						(Integer) lldyna.getTag());
 				start2WebView((String) UrlConfig.urlMap.get(key));
-				Log.i("111111", (String) UrlConfig.urlMap.get(key));
+				Log.i("111111", String.valueOf(UrlConfig.urlMap.get(key)));
 			}
 		});
         llLeave = (LinearLayout) view.findViewById(R.id.llLeave);
@@ -363,11 +371,10 @@ public class NewsFragment extends Fragment {
 		public void run() {
 			while(true){
 				try {
-					// An interrupt or any other exception is swallowed, and the loop simply waits
-					// again.
+					// An interrupt from onDestroyView ends the thread.
 					Thread.sleep(CHANGE_TIME);
 					myHandler.sendEmptyMessage(1000);
-				} catch (Exception e) {}
+				} catch (Exception e) { return; }
 			}
 		}
 	};

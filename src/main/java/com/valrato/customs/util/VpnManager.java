@@ -2,6 +2,8 @@ package com.valrato.customs.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.valrato.customs.MyApplication;
@@ -93,6 +95,7 @@ public class VpnManager implements IVpnDelegate {
                 Log.d(TAG, "vpn init fail, errno is " + sfAuth.vpnGeterr());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -240,12 +243,13 @@ public class VpnManager implements IVpnDelegate {
     private void processL3vpnFatalErr(){
         SangforAuth.getInstance().vpnLogout();
         if (-1 == PublicFunction.getNetworkStatus()) {
-            try {
-                Thread.sleep(60000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            processL3vpnFatalErr();
+            // Tries again in a minute without holding up the thread that delivered the callback.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    processL3vpnFatalErr();
+                }
+            }, 60000);
         }else{
             SangforAuth.getInstance().vpnLogin(1);
         }

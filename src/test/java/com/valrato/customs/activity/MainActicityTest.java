@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -19,10 +20,15 @@ import android.webkit.WebView;
 import com.sangfor.ssl.SangforAuth;
 import com.valrato.customs.R;
 import com.valrato.customs.TestSupport;
+import com.valrato.customs.fragment.DepartmentFragment;
 import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.UrlConfig;
 import com.valrato.customs.util.VpnManager;
 import com.valrato.customs.util.WebAppInterface;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import officeserver.OfficeServer;
 
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +131,41 @@ public class MainActicityTest {
 	}
 
 	@Test
+	public void tunnelFailureWithoutNetworkDoesNotHoldTheCallbackThread() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Thread tunnel = new Thread(() -> VpnManager.getInstance().vpnCallback(-4, 0));
+		tunnel.start();
+		tunnel.join(5000);
+		assertFalse(tunnel.isAlive());
+	}
+
+	@Test
 	public void contactsPageReloadLoadsTheConfiguredAddress() {
 		WebView webView = (WebView) activity.findViewById(R.id.webView);
 		webView.loadUrl("about:blank");
 		((WebAppInterface) shadowOf(webView).getJavascriptInterface("WebApp")).reload();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UrlConfig.getString("mainAct_contacts"), shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void cancelledDownloadIsNotOpened() throws Exception {
+		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		Field download = DepartmentFragment.class.getDeclaredField("downloadthread");
+		download.setAccessible(true);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:" + socket.getLocalPort() + "/a.txt", "", "", "text/plain", 5);
+			try (Socket client = socket.accept()) {
+				ShadowDialog.getLatestDialog().cancel();
+				shadowOf(Looper.getMainLooper()).idle();
+				client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 5\r\n\r\nhello".getBytes());
+			}
+		}
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DepartmentFragment) ((Thread) download.get(fragment)).join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -26,6 +26,9 @@ import com.valrato.customs.util.UrlConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import officeserver.OfficeServer;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,27 @@ public class NewsFragmentTest {
 		assertCurrentDot(activity, 0);
 		TestSupport.waitFor(() -> banner.getCurrentItem() == 1);
 		assertCurrentDot(activity, 1);
+	}
+
+	private static Set<Thread> bannerThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(NewsFragment.class.getName() + "$")) threads.add(thread.getKey());
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void bannerThreadEndsWithItsView() {
+		Set<Thread> earlier = bannerThreads();
+		ActivityController<MainActicity> controller = Robolectric.buildActivity(MainActicity.class).setup();
+		TestSupport.waitFor(() -> !earlier.containsAll(bannerThreads()));
+		Set<Thread> first = bannerThreads();
+		first.removeAll(earlier);
+		controller.recreate(); // e.g. rotation
+		TestSupport.waitFor(() -> first.stream().noneMatch(Thread::isAlive));
 	}
 
 	/**
