@@ -248,23 +248,23 @@ public class SQLiteDBUserInfo {
 		deleteByDeleteFlag(db, "tb_relation");
 	}
 	
-	public static void updateTb_Tb_Attribute(SQLiteDBHelper db,Tb_Attribute[] list){
+	public static void updateTb_Attribute(SQLiteDBHelper db,Tb_Attribute[] list){
 		String[] sql = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
 			Tb_Attribute ta = list[i];
-			if(judgeRecord(db, "tb_Tb_Attribute", "Tb_Attribute_id", ta.getAttribute_id())){
+			if(judgeRecord(db, "tb_attribute", "attribute_id", ta.getAttribute_id())){
 				if(ta.getDeleteFlag()==0){
-					sql[i] = "update tb_Tb_Attribute set Tb_Attribute_id = "+ ta.getAttribute_id() + ","
-							+ 	" Tb_Attribute_name = '"+sqlText(ta.getAttribute_name())+"',"
-							+ 	"Tb_Attribute_type = '"+sqlText(ta.getAttribute_type())+"',"
-							+ 	"Tb_Attribute_order = '"+sqlText(ta.getAttribute_order())+"',"
+					sql[i] = "update tb_attribute set attribute_id = "+ ta.getAttribute_id() + ","
+							+ 	" attribute_name = '"+sqlText(ta.getAttribute_name())+"',"
+							+ 	"attribute_type = '"+sqlText(ta.getAttribute_type())+"',"
+							+ 	"attribute_order = '"+sqlText(ta.getAttribute_order())+"',"
 							+ 	"deleteFlag = " + ta.getDeleteFlag()
-							+ 	" where Tb_Attribute_id = " + ta.getAttribute_id();
+							+ 	" where attribute_id = " + ta.getAttribute_id();
 				}else{
-					sql[i] = "delete from tb_Tb_Attribute where Tb_Attribute_id="+ta.getAttribute_id();
+					sql[i] = "delete from tb_attribute where attribute_id="+ta.getAttribute_id();
 				}
 			}else{
-				sql[i] = "insert into tb_Tb_Attribute(Tb_Attribute_id,Tb_Attribute_name,Tb_Attribute_type,Tb_Attribute_order,deleteFlag) values("
+				sql[i] = "insert into tb_attribute(attribute_id,attribute_name,attribute_type,attribute_order,deleteFlag) values("
 					+ta.getAttribute_id()+","
 					+ "'"+sqlText(ta.getAttribute_name())+"',"
 					+ "'"+sqlText(ta.getAttribute_type())+"',"
@@ -276,7 +276,7 @@ public class SQLiteDBUserInfo {
 		/**
 		 * 删除所有deleteFlag=-1的本地记录
 		 */
-		deleteByDeleteFlag(db, "tb_Tb_Attribute");
+		deleteByDeleteFlag(db, "tb_attribute");
 	}
 	/**
 	 * 判断记录是否存在
@@ -312,22 +312,22 @@ public class SQLiteDBUserInfo {
 		return exists;
 	}
 	
-	public static void updateTb_Tb_Attribute_Obj(SQLiteDBHelper db,Tb_attribute_obj[] list){
+	public static void updateTb_Attribute_Obj(SQLiteDBHelper db,Tb_attribute_obj[] list){
 		String[] sql = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
 			Tb_attribute_obj to = list[i];
-			if(judgeTb_Tb_Attribute_Obj(db,to.getAttribute_id(),to.getUser_id())){
+			if(judgeTb_Attribute_Obj(db,to.getAttribute_id(),to.getUser_id())){
 				if(to.getDeleteFlag()==0){
-					sql[i] = "update tb_Tb_Attribute_obj set user_id = "+ to.getUser_id()+","
-							+ "Tb_Attribute_id = "+to.getAttribute_id()+","
+					sql[i] = "update tb_attribute_obj set user_id = "+ to.getUser_id()+","
+							+ "attribute_id = "+to.getAttribute_id()+","
 							+ "value = '"+sqlText(to.getValue())+"',"
 							+ "deleteFlag = " +to.getDeleteFlag()
-							+ " where Tb_Attribute_id = "+ to.getAttribute_id()+ " and user_id="+to.getUser_id();
+							+ " where attribute_id = "+ to.getAttribute_id()+ " and user_id="+to.getUser_id();
 				}else{
-					sql[i] = "delete from tb_Tb_Attribute_obj where Tb_Attribute_id = "+to.getAttribute_id()+" and user_id="+to.getUser_id();
+					sql[i] = "delete from tb_attribute_obj where attribute_id = "+to.getAttribute_id()+" and user_id="+to.getUser_id();
 				}
 			}else{
-				sql[i] = "insert into tb_Tb_Attribute_obj(user_id,Tb_Attribute_id,value,deleteFlag) values("
+				sql[i] = "insert into tb_attribute_obj(user_id,attribute_id,value,deleteFlag) values("
 					+to.getUser_id()+","
 					+to.getAttribute_id()+","
 					+"'"+sqlText(to.getValue())+"',"
@@ -335,11 +335,11 @@ public class SQLiteDBUserInfo {
 			}
 		}
 		db.excuteSQL(sql);
-		deleteByDeleteFlag(db, "tb_Tb_Attribute_obj");
+		deleteByDeleteFlag(db, "tb_attribute_obj");
 	}
 	
-	public static boolean judgeTb_Tb_Attribute_Obj(SQLiteDBHelper db,int Tb_Attribute_id,int user_id){
-		String strSQL = "select Tb_Attribute_id,user_id from tb_Tb_Attribute_obj where Tb_Attribute_id ="+ Tb_Attribute_id+" and user_id="+user_id;
+	public static boolean judgeTb_Attribute_Obj(SQLiteDBHelper db,int attribute_id,int user_id){
+		String strSQL = "select attribute_id,user_id from tb_attribute_obj where attribute_id ="+ attribute_id+" and user_id="+user_id;
 		Cursor c = db.queryTheCursor(strSQL);
 		if (c.getCount()>0) {
 			c.close();
@@ -755,12 +755,12 @@ public class SQLiteDBUserInfo {
 		return parentName;
 	}
 	
-	public static String getTb_AttributeObj(SQLiteDBHelper db,int user_id,String Tb_Attribute_name){
+	public static String getTb_AttributeObj(SQLiteDBHelper db,int user_id,String attribute_name){
 		String obj = "";
 		String sql = "select value "
-				+ "from tb_Tb_Attribute_obj "
-				+ "where Tb_Attribute_id=(select Tb_Attribute_id from tb_Tb_Attribute where Tb_Attribute_name=?) and user_id="+user_id;
-		Cursor c = db.queryTheCursor(sql, Tb_Attribute_name);
+				+ "from tb_attribute_obj "
+				+ "where attribute_id=(select attribute_id from tb_attribute where attribute_name=?) and user_id="+user_id;
+		Cursor c = db.queryTheCursor(sql, attribute_name);
 		if (c == null||c.getCount() == 0) {
 			if(c!=null)
 			c.close();
@@ -783,8 +783,8 @@ public class SQLiteDBUserInfo {
 	
 	public static List<Tb_Attribute> getTb_Attribute(SQLiteDBHelper db,int user_id){
 		List<Tb_Attribute> list = null;
-		String sql = "select tbo.Tb_Attribute_id,tbo.value, tba.Tb_Attribute_name,tba.Tb_Attribute_type,tba.Tb_Attribute_order "
-				+ "from tb_Tb_Attribute_obj as tbo left join tb_Tb_Attribute as tba on tbo.Tb_Attribute_id=tba.Tb_Attribute_id "
+		String sql = "select tbo.attribute_id,tbo.value, tba.attribute_name,tba.attribute_type,tba.attribute_order "
+				+ "from tb_attribute_obj as tbo left join tb_attribute as tba on tbo.attribute_id=tba.attribute_id "
 				+ "where tbo.user_id="+user_id;
 		Cursor c = db.queryTheCursor(sql);
 		if (c == null||c.getCount() == 0) {

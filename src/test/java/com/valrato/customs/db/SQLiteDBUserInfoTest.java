@@ -50,10 +50,10 @@ public class SQLiteDBUserInfoTest {
 
 	@Test
 	public void attributeReadsGiveBackTheTablesDecoded() {
-		insert("tb_Tb_Attribute", "Tb_Attribute_id", 1, "Tb_Attribute_name", "籍贯", "Tb_Attribute_type", "text", "Tb_Attribute_order", 2, "deleteFlag", 0);
-		insert("tb_Tb_Attribute", "Tb_Attribute_id", 2, "Tb_Attribute_name", "爱好", "Tb_Attribute_type", "text", "Tb_Attribute_order", 3, "deleteFlag", 0);
-		insert("tb_Tb_Attribute_obj", "user_id", 2, "Tb_Attribute_id", 1, "value", "e7a68fe5bbbae7a68fe5b79e", "deleteFlag", 0);
-		insert("tb_Tb_Attribute_obj", "user_id", 2, "Tb_Attribute_id", 2, "value", "null", "deleteFlag", 0);
+		insert("tb_attribute", "attribute_id", 1, "attribute_name", "籍贯", "attribute_type", "text", "attribute_order", 2, "deleteFlag", 0);
+		insert("tb_attribute", "attribute_id", 2, "attribute_name", "爱好", "attribute_type", "text", "attribute_order", 3, "deleteFlag", 0);
+		insert("tb_attribute_obj", "user_id", 2, "attribute_id", 1, "value", "e7a68fe5bbbae7a68fe5b79e", "deleteFlag", 0);
+		insert("tb_attribute_obj", "user_id", 2, "attribute_id", 2, "value", "null", "deleteFlag", 0);
 
 		assertEquals("福建福州", SQLiteDBUserInfo.getTb_AttributeObj(db, 2, "籍贯"));
 		assertEquals("", SQLiteDBUserInfo.getTb_AttributeObj(db, 2, "爱好"));
@@ -81,8 +81,8 @@ public class SQLiteDBUserInfoTest {
 		value.setAttribute_id(1);
 		value.setUser_id(2);
 		value.setValue("e7a68fe5bbbae7a68fe5b79e");
-		SQLiteDBUserInfo.updateTb_Tb_Attribute(db, new Tb_Attribute[] { attribute });
-		SQLiteDBUserInfo.updateTb_Tb_Attribute_Obj(db, new Tb_attribute_obj[] { value });
+		SQLiteDBUserInfo.updateTb_Attribute(db, new Tb_Attribute[] { attribute });
+		SQLiteDBUserInfo.updateTb_Attribute_Obj(db, new Tb_attribute_obj[] { value });
 
 		assertEquals("福建福州", SQLiteDBUserInfo.getTb_AttributeObj(db, 2, "籍贯"));
 		assertEquals("籍贯", SQLiteDBUserInfo.getTb_Attribute(db, 2).get(0).getAttribute_name());
