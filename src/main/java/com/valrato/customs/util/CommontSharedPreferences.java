@@ -23,8 +23,8 @@ public class CommontSharedPreferences {
 		return getInstance().getBoolean("loginstatus", false);
 	}
 	
-	public static void setUserID(String username) {
-		boolean bool = getInstance().edit().putString("userid", username).commit();
+	public static void setUserID(String userID) {
+		boolean bool = getInstance().edit().putString("userid", userID).commit();
 		LogUtil.i(bool+"");
 	}
 	
@@ -101,7 +101,7 @@ public class CommontSharedPreferences {
 	public static void setTopDepPerferences(boolean bool){
 		getInstance().edit().putBoolean("isTopDep", bool).commit();
 	}
-	public static String getUserGUIDferences(){
+	public static String getUserGUID(){
 		return getInstance().getString("guid", "");
 	}
 	public static void setUserGUID(String guid){
@@ -110,8 +110,8 @@ public class CommontSharedPreferences {
 	public static String getDISPLAY_NAME(){
 		return getInstance().getString("display_name", "");
 	}
-	public static void setDISPLAY_NAME(String guid){
-		getInstance().edit().putString("display_name", guid).commit();
+	public static void setDISPLAY_NAME(String displayName){
+		getInstance().edit().putString("display_name", displayName).commit();
 	}
 	public static String getWebViewUrl(){
 		return getInstance().getString("webviewurl", "");
@@ -122,23 +122,23 @@ public class CommontSharedPreferences {
 	public static String getALL_PATH_NAME(){
 		return getInstance().getString("all_path_name", "");
 	}
-	public static void setALL_PATH_NAME(String guid){
-		getInstance().edit().putString("all_path_name", guid).commit();
+	public static void setALL_PATH_NAME(String allPathName){
+		getInstance().edit().putString("all_path_name", allPathName).commit();
 	}
 	public static String getPARENT_GUID(){
 		return getInstance().getString("parentguid", "");
 	}
-	public static void setPARENT_GUID(String guid){
-		getInstance().edit().putString("parentguid", guid).commit();
+	public static void setPARENT_GUID(String parentGUID){
+		getInstance().edit().putString("parentguid", parentGUID).commit();
 	}
 	public static String getVPNIP(){
-		return getInstance().getString("vpn_id", "203.0.113.10");
+		return getInstance().getString("vpn_id", UrlConfig.VPN_IP);
 	}
 	public static boolean setVPNID(String ip){
 		return getInstance().edit().putString("vpn_id", ip).commit();
 	}
 	public static int  getVPNPORT(){
-		return getInstance().getInt("vpn_port", 4430);
+		return getInstance().getInt("vpn_port", UrlConfig.VPN_PORT);
 	}
 	public static boolean setVPNPORT(int port){
 		return getInstance().edit().putInt("vpn_port", port).commit();
@@ -158,13 +158,13 @@ public class CommontSharedPreferences {
 	public static boolean getUpdateDataBase(){
 		return getInstance().getBoolean("updatedatabase", false);
 	}
-	public static void setUpdateDataBase(Boolean guid){
-		getInstance().edit().putBoolean("updatedatabase", guid).commit();
+	public static void setUpdateDataBase(Boolean updated){
+		getInstance().edit().putBoolean("updatedatabase", updated).commit();
 	}
 	public static int getReLogin(){
 		return getInstance().getInt("reLogin", 0);
 	}
-	public static void setReLogin(int size){
-		getInstance().edit().putInt("reLogin", size).commit();
+	public static void setReLogin(int reLogin){
+		getInstance().edit().putInt("reLogin", reLogin).commit();
 	}
 }

@@ -120,7 +120,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getGUID() {
-        return CommontSharedPreferences.getUserGUIDferences();
+        return CommontSharedPreferences.getUserGUID();
     }
 
     @JavascriptInterface
