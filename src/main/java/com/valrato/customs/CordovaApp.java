@@ -41,7 +41,7 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 		mContext = getActivity().getApplicationContext();
 		strurl = this.getIntent().getStringExtra("url");
 		loadUrl(strurl);
-		appView.addJavascriptInterface(new WebAppInterface(getActivity(), this, 2), "WebApp");
+		appView.addJavascriptInterface(new WebAppInterface(getActivity(), this, WebAppInterface.OTHER), "WebApp");
 		appView.setDownloadListener(new MyWebViewDownLoadListener());
 	}
 

@@ -70,7 +70,7 @@ public class PhoneStatReceiver extends BroadcastReceiver
 		// to get incoming numbers from call state changes.
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL))
 		{
-			phoneNum = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+			phoneNum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			Log.i(TAG, "call OUT:" + phoneNum);
 			showTopDialog(context,phoneNum);
 		}else{

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements VpnManager.VpnCallBac
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2005:
+			case UserAuthCallback.action:
 				pbLogin.setVisibility(View.GONE);
 				if (msg.arg1 == 0) {
 					loginSuccess();
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements VpnManager.VpnCallBac
 					showBindDevice();
 				}
 				break;
-			case 2004:
+			case GetCodeData.action:
 				bindProcessbar.setVisibility(View.GONE);
 				if (msg.arg1 == -1) {
 					errorTxt.setText((String) msg.obj);
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements VpnManager.VpnCallBac
 					codeEt.setText(msg.obj.toString());
 				}
 				break;
-			case 2007:
+			case BindDeviceData.action:
 				bindProcessbar.setVisibility(View.GONE);
 				if (msg.arg1 == 0) {
 					loginSuccess();

@@ -24,6 +24,7 @@ import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.R;
 import com.valrato.customs.adapter.GroupMainFragmentPagerAdapter;
 import com.valrato.customs.bean.NewsPicture;
+import com.valrato.customs.callback.GetNewsPictureUrlCallBack;
 import com.valrato.customs.fragment.DepartmentFragment;
 import com.valrato.customs.fragment.MoreFragment;
 import com.valrato.customs.fragment.NewsFragment;
@@ -100,10 +101,10 @@ public class MainActicity extends FragmentActivity implements
 
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			LogUtil.i("handler callback");
 			switch (msg.what) {
-			case 2008:
+			case GetNewsPictureUrlCallBack.action:
 				switch (msg.arg1) {
 				case 0:
 					ArrayList<NewsPicture> newsPictures = (ArrayList<NewsPicture>) msg.obj;
@@ -169,7 +170,7 @@ public class MainActicity extends FragmentActivity implements
 		// VPN重新登录广播
 		showdownReceiver = new VPNShowdownReceiver();
 		IntentFilter showdownFilter = new IntentFilter(
-				"com.valrato.customs.vpn_shotdown");
+				CommontDataConfig.VPN_SHOTDOWN);
 		this.registerReceiver(showdownReceiver, showdownFilter);
 	}
 

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.R;
 import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.FileUtil;
@@ -79,7 +80,7 @@ public class SecondWebViewActivity extends BaseActivity implements
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);// 支持页面中的viewport标签
         webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);// 本地页面的脚本不能读取其他文件和网站
         }
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -141,8 +142,8 @@ public class SecondWebViewActivity extends BaseActivity implements
 
         });
         mWebView.addJavascriptInterface(
-                new WebAppInterface(this, this, 2), "WebApp");
-        if (PublicFunction.getNetworkStatus() == -1) {
+                new WebAppInterface(this, this, WebAppInterface.OTHER), "WebApp");
+        if (PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR) {
             mWebView.loadUrl(NO_NET_URL);
         } else {
             if (TextUtils.equals("Sursen", option)) {

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.R;
 import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.FileUtil;
@@ -68,7 +69,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 		s.setAllowFileAccess(true);
 		s.setUseWideViewPort(true);
 		s.setLoadWithOverviewMode(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			s.setAllowUniversalAccessFromFileURLs(false);// 本地页面的脚本不能读取其他文件和网站
 		}
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);// 提高渲染的优先级
@@ -125,9 +126,9 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 
 
 		});
-		mWebView.addJavascriptInterface(new WebAppInterface(WebViewActivity.this,this, 2), "WebApp");
+		mWebView.addJavascriptInterface(new WebAppInterface(WebViewActivity.this,this, WebAppInterface.OTHER), "WebApp");
 
-		if (PublicFunction.getNetworkStatus() == -1) {
+		if (PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR) {
 			// 本地加载
 			mWebView.loadUrl(NO_NET_URL);
 		} else {

@@ -19,7 +19,7 @@ public class GetNewsPictureUrlCallBack implements MyHttpClient.CallBackListener 
 	/**
 	 * Shared as the message what for all replies sent by this class.
 	 */
-	public static final int action = 0x7D8; 
+	public static final int action = 2008; 
 	public GetNewsPictureUrlCallBack(Handler handler) {
 		this.handler = handler;
 	}

@@ -2,6 +2,7 @@ package com.valrato.customs.customview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -106,10 +107,10 @@ public class ContactDialog {
 			e1.printStackTrace();
 		}
 
-		wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+		wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.type = 2010;
-		wmParams.flags |= 8;
+		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.TOP | Gravity.LEFT;
 		wmParams.x = 0;
 		// Restores the last position saved by a drag, so the frame reappears where the user left
@@ -117,7 +118,7 @@ public class ContactDialog {
 		wmParams.y = CommontSharedPreferences.getSuspensionFrameY();
 		wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		view.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

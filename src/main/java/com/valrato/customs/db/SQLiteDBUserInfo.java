@@ -521,7 +521,7 @@ public class SQLiteDBUserInfo {
 		GroupItem item;
 		while (c1.moveToNext()) {
 			item = new GroupItem();
-			item.setItemType(1);
+			item.setItemType(GroupItem.GROUP_DEPT);
 			item.setDepId(c1.getString(0));
 			item.setGroupName(c1.getString(1));
 			item.setImageid(c1.getInt(2));
@@ -586,7 +586,7 @@ public class SQLiteDBUserInfo {
 			item.setDepId(cursor.getString(0));
 			item.setGroupName(cursor.getString(1));
 			item.setImageid(cursor.getInt(2));
-			item.setItemType(1);
+			item.setItemType(GroupItem.GROUP_DEPT);
 			count = getDepCount(db, cursor.getString(0));
 			item.setCount(count);
 			groups.add(item);
@@ -600,7 +600,7 @@ public class SQLiteDBUserInfo {
 				+ " order by weixin";
 	Cursor c = db.queryTheCursor(sql, id);
 				while (c.moveToNext()) {
-					item = new GroupItem(3,
+					item = new GroupItem(GroupItem.GROUP_ITEM,
 							c.getInt(0), c.getString(4), c.getString(1),
 							c.getLong(2), c.getString(3), 0,c.getString(5));
 					groups.add(item);
@@ -646,7 +646,7 @@ public class SQLiteDBUserInfo {
 					posName = list.get(0).getPositionName();
 			}
 			
-			item = new GroupItem(3,c.getInt(0), c.getString(3), c.getString(1),c.getLong(2),posName , 0,c.getString(4));
+			item = new GroupItem(GroupItem.GROUP_ITEM,c.getInt(0), c.getString(3), c.getString(1),c.getLong(2),posName , 0,c.getString(4));
 			groups.add(item);
 		}
 		c.close();
@@ -874,7 +874,7 @@ public class SQLiteDBUserInfo {
 					} else {
 						s = c.getString(7);
 					}
-				GroupItem	item = new GroupItem(3, c.getInt(4), c.getString(1),
+				GroupItem	item = new GroupItem(GroupItem.GROUP_ITEM, c.getInt(4), c.getString(1),
 							c.getString(0), -1L, s,-1, c.getString(3),PublicFunction.decrypt(c.getString(5)));
 					groups.add(0, item);
 			}
@@ -988,7 +988,7 @@ public class SQLiteDBUserInfo {
 				+ gid + " order by u.weixin";
 		Cursor c = db.queryTheCursor(strSQL);
 		while (c.moveToNext()) {
-			item = new GroupItem(3,
+			item = new GroupItem(GroupItem.GROUP_ITEM,
 					c.getInt(0), c.getString(2), c.getString(1), -1L,
 					c.getString(3).equals("null") ? "" : c.getString(3),
 					-1,c.getString(4),PublicFunction.decrypt(c.getString(5)));

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class DepartmentFragment extends Fragment implements WebAppInterface.WebV
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
         // The page reaches Java code through the object it sees as WebApp.
-        mWebView.addJavascriptInterface(new WebAppInterface(getActivity(),this,1), "WebApp");
+        mWebView.addJavascriptInterface(new WebAppInterface(getActivity(),this,WebAppInterface.CONTACTS), "WebApp");
         LogUtil.i((String) UrlConfig.urlMap.get(getString(R.string.mainAct_contacts)));
         mWebView.loadUrl((String) UrlConfig.urlMap.get(getString(R.string.mainAct_contacts)));
     }
@@ -129,7 +130,7 @@ public class DepartmentFragment extends Fragment implements WebAppInterface.WebV
                 filename = URLDecoder.decode(url.substring(index + 1), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                PublicFunction.showToast("文件下载失败" , 80, 0);
+                PublicFunction.showToast("文件下载失败" , Gravity.BOTTOM, Toast.LENGTH_SHORT);
                 return ;
             } 
             startDownload(url, filename);

@@ -173,8 +173,8 @@ public class MoreFragment extends Fragment {
 	}
 
 	private void checkUpdate() {
-		// A network status of -1 means there is no connection, so no update check is started.
-		if (PublicFunction.getNetworkStatus() == -1) {
+		// A network status of NET_ERROR means there is no connection, so no update check is started.
+		if (PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR) {
 			PublicFunction.showToast("网络未连接", Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else {
 			VersionCheck check=new VersionCheck(getActivity(),
@@ -185,7 +185,7 @@ public class MoreFragment extends Fragment {
 	}
 
 	private void refresh() {
-		if (PublicFunction.getNetworkStatus() == -1) {
+		if (PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR) {
 			PublicFunction.showToast("网络未连接", Gravity.CENTER, Toast.LENGTH_SHORT);
 		} else {
 			// The dialog is shown before the first request, and each path of the 2001/2002 chain

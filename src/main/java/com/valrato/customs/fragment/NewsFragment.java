@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.R;
 import com.valrato.customs.activity.MainActicity;
 import com.valrato.customs.activity.WebViewActivity;
@@ -274,7 +275,7 @@ public class NewsFragment extends Fragment {
 		// The URL is checked before the network, so an unconfigured entry reports "in development"
 		// even when offline.
 		if (url != null && !"".equals(url)) {
-			if (PublicFunction.getNetworkStatus() == -1) {
+			if (PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR) {
 				PublicFunction.showToast("网络未连接，请先连接网络",Gravity.BOTTOM, Toast.LENGTH_LONG);
 			} else {
 				Intent in = new Intent(activity, WebViewActivity.class);

@@ -1,5 +1,6 @@
 package com.valrato.customs.plugin;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.http.MyHttpClient;
 import com.valrato.customs.http.MyHttpClient.CallBackListener;
 import com.valrato.customs.util.LogUtil;
@@ -64,7 +65,7 @@ public class HGRequest extends CordovaPlugin {
 		LogUtil.i(TAG, "start");
 		LogUtil.i(TAG, "arrat === " + args.toString());
 		
-		if(PublicFunction.getNetworkStatus() == -1)
+		if(PublicFunction.getNetworkStatus() == CommontDataConfig.NET_ERROR)
 			onFails(callbackContext, "网络未连接");
 		
 		else if(action.equals(UPLOADFILE)){

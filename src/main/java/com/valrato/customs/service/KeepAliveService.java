@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.MyApplication;
 import com.valrato.customs.util.CommontSharedPreferences;
 import com.valrato.customs.util.LogUtil;
@@ -40,7 +41,7 @@ public class KeepAliveService extends Service {
 			if(VpnManager.checkVpnStatus()){
 				LogUtil.i("VPN状态正常");
 			}else{
-				Intent vpn_wrong = new Intent("com.valrato.customs.vpn_shotdown");
+				Intent vpn_wrong = new Intent(CommontDataConfig.VPN_SHOTDOWN);
 				MyApplication.mContext.sendBroadcast(vpn_wrong);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.valrato.customs.servlet;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.http.MyHttpClient;
 import com.valrato.customs.util.PublicFunction;
 import com.valrato.customs.util.UrlConfig;
@@ -22,8 +23,8 @@ public class BaseServlet {
 	}
 
 	public void doWork() {
-		if (PublicFunction.getNetworkStatus() != -1) {
-			new Thread(new MyHttpClient(2, UrlConfig.getString("server_url") + addressMap.get(action),
+		if (PublicFunction.getNetworkStatus() != CommontDataConfig.NET_ERROR) {
+			new Thread(new MyHttpClient(MyHttpClient.POST, UrlConfig.getString("server_url") + addressMap.get(action),
 					params, callBack)).start();
 		} else {
 			callBack.onFail("网络不可用", 0);

@@ -6,7 +6,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class BindDeviceData extends BaseServlet {
 	public BindDeviceData(MyHttpClient.CallBackListener callBack) {
-		super(2007, callBack);
+		super(action, callBack);
 	}
 
 	public static final int action = 2007;

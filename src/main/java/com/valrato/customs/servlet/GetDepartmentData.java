@@ -17,7 +17,7 @@ public class GetDepartmentData extends BaseServlet {
 	}
 
 	public GetDepartmentData(MyHttpClient.CallBackListener callBack) {
-		super(2002, callBack);
+		super(action, callBack);
 	}
 
 	@Override

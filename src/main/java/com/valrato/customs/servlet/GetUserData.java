@@ -17,7 +17,7 @@ public class GetUserData extends BaseServlet {
 	}
 
 	public GetUserData(MyHttpClient.CallBackListener callBack) {
-		super(2001, callBack);
+		super(action, callBack);
 	}
 
 	@Override

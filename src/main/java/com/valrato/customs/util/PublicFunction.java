@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.MyApplication;
 
 import java.io.File;
@@ -41,13 +42,13 @@ public class PublicFunction {
 	}
 
 	/**
-	 * 网络状态：-1 无网络，否则为连接的网络类型
+	 * 网络状态：NET_ERROR 无网络，否则为连接的网络类型
 	 */
 	public static int getNetworkStatus() {
 		ConnectivityManager cm = (ConnectivityManager) MyApplication.mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		return (info == null || !info.isConnected()) ? -1 : info.getType();
+		return (info == null || !info.isConnected()) ? CommontDataConfig.NET_ERROR : info.getType();
 	}
 
 	/**

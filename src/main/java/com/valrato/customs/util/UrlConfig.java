@@ -88,6 +88,6 @@ public class UrlConfig {
 	}
 	
 	public static Long getLong(String key){
-		return (urlMap.get(key) == null) ? (Long)0L : Long.valueOf((String)urlMap.get(key));
+		return (urlMap.get(key) == null) ? 0L : Long.valueOf((String)urlMap.get(key));
 	}
 }

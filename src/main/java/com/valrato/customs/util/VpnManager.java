@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.valrato.customs.CommontDataConfig;
 import com.valrato.customs.MyApplication;
 import com.sangfor.ssl.IVpnDelegate;
 import com.sangfor.ssl.SFException;
@@ -242,7 +243,7 @@ public class VpnManager implements IVpnDelegate {
 
     private void processL3vpnFatalErr(){
         SangforAuth.getInstance().vpnLogout();
-        if (-1 == PublicFunction.getNetworkStatus()) {
+        if (CommontDataConfig.NET_ERROR == PublicFunction.getNetworkStatus()) {
             // Tries again in a minute without holding up the thread that delivered the callback.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override

@@ -18,7 +18,7 @@ public class WebAppInterface {
     private static String userid;
 
     public static final int CONTACTS = 1;//通讯录
-    public static final int OTEHER = 2;//其他
+    public static final int OTHER = 2;//其他
 
     //区别 通讯录 其他 功能
     private int webViewType;
