@@ -443,11 +443,8 @@ public class MainActicity extends FragmentActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if ((mobNetInfo != null && mobNetInfo.isConnected())
 					|| (wifiInfo != null && wifiInfo.isConnected())) {
-				if ((mobNetInfo != null && mobNetInfo.isConnected())
-						|| (wifiInfo != null && wifiInfo.isConnected())) {
-					onEthStateChanged(true);
-					LogUtil.i(TAG, "Network is connected.");
-				}
+				onEthStateChanged(true);
+				LogUtil.i(TAG, "Network is connected.");
 			} else {
 				onEthStateChanged(false);
 				LogUtil.i(TAG, "Network is disconnected.");

@@ -37,8 +37,7 @@ public class BindDeviceCallBack implements MyHttpClient.CallBackListener {
 			int code = jo.getInt("ResultStatus");
 			// Read before the status check, so a reply without ResultInfo goes to the catch even
 			// when the status is 0.
-			String ResultInfo = jo.getString("ResultInfo");
-			msg.obj = ResultInfo;
+			msg.obj = jo.getString("ResultInfo");
 			if (code == 0) {
 				JSONObject details = jo.getJSONObject("ResultData");
 				CommontSharedPreferences.setUserGUID(details

@@ -40,8 +40,7 @@ public class GetCodeCallBack implements MyHttpClient.CallBackListener {
 			// Only -1 is treated as an error; any other status expects ResultInfo to be an object
 			// containing SMSMsg.
 			if (resultStatus == -1) {
-				String erroMsg = jo.getString("ResultInfo");
-				msg.obj = erroMsg;
+				msg.obj = jo.getString("ResultInfo");
 			} else {
 				String message = jo.getJSONObject("ResultInfo").getString("SMSMsg");
 				

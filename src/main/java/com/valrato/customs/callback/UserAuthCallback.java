@@ -54,8 +54,7 @@ public class UserAuthCallback implements MyHttpClient.CallBackListener {
 				CommontSharedPreferences.setALL_PATH_NAME(details.getString("All_path_name"));
 				CommontSharedPreferences.setPARENT_GUID(details.getString("Parent_guid"));
 			} else if (code == -1) {
-				String string = jo.getString("ResultInfo");
-				obtainMessage.obj = string;
+				obtainMessage.obj = jo.getString("ResultInfo");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ public class SQLiteDBContact {
              while (iter.hasNext())
              {
                  Map.Entry<Integer, Integer> entry = iter.next();
-                 Integer friendId = Integer.parseInt(String.valueOf(entry.getKey()));
+                 Integer friendId = entry.getKey();
 
                  Integer status = entry.getValue();
                  String strSQL = "";

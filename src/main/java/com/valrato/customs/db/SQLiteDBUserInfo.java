@@ -142,11 +142,9 @@ public class SQLiteDBUserInfo {
 			Map.Entry<Integer, Integer> entry;
 			int userid;
 			Integer frindSetting;
-			Object obj;
 			while (iter.hasNext()) {
 				entry = iter.next();
-				obj = entry.getKey();
-				userid = Integer.parseInt(String.valueOf(obj));
+				userid = entry.getKey();
 				frindSetting = entry.getValue();
 				updateGroupUser(db,gid, userid, frindSetting);
 			}
@@ -176,7 +174,7 @@ public class SQLiteDBUserInfo {
 	private static void updateGroupUser(SQLiteDBHelper db,int gid, int userid,
 			int FriendSetting) {
 		String strSQL = "";
-		if (judgeGroupUser(db,Integer.parseInt(String.valueOf(userid)), gid)) {
+		if (judgeGroupUser(db, userid, gid)) {
 			strSQL = "update groupuser set userid="+userid+",groupid="+gid+",messageSetting="+FriendSetting+" where userid = "+ userid + " and groupid="+ gid ;
 		} else {
 			strSQL = "insert into groupuser(userid,groupid,messageSetting) values("+ userid + "," + gid+ ","+ FriendSetting + ")";
@@ -625,8 +623,7 @@ public class SQLiteDBUserInfo {
 
 		Cursor c = db.queryTheCursor(sql);
 		while (c.moveToNext()) {
-			List<RelationTeam> list = new ArrayList<RelationTeam>();
-			list = getRelationTeam(SQLiteDBHelper.getInstance(), c.getInt(0));
+			List<RelationTeam> list = getRelationTeam(SQLiteDBHelper.getInstance(), c.getInt(0));
 			String posName = "";
 			if (list != null) {
 				if (list.size() > 1) {
@@ -676,9 +673,9 @@ public class SQLiteDBUserInfo {
 		} else {
 			c.moveToFirst();
 
-			String departname = c.getString(0);
+			String itemName = c.getString(0);
 			c.close();
-			return departname;
+			return itemName;
 		}
 	}
 	

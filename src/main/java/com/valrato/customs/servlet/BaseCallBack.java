@@ -63,8 +63,6 @@ public class BaseCallBack implements MyHttpClient.CallBackListener {
 		} catch (JSONException e) {
 			jo = null;
 		}
-		if (jo == null) {
-		}
 	}
 
 }

@@ -254,9 +254,8 @@ public class ImageLoader {
             if (img.get() != null) {
                 // A result is set on the view and forwarded only if the view still carries this
                 // exact request. The caller's Handler receives what and arg1 but not the bitmap.
-                if (data.equals(((ImageView) img.get()).getTag())) {
-                    ((ImageView) img.get()).setImageBitmap((Bitmap) msg.obj);
-                    int what = msg.what;
+                if (data.equals(img.get().getTag())) {
+                    img.get().setImageBitmap((Bitmap) msg.obj);
                     Handler h;
                     Message uiMsg;
                     // 转发给调用方的Handler
