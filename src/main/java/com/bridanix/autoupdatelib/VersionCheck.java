@@ -128,9 +128,9 @@ public class VersionCheck extends Thread {
 		} else {
 			return;
 		}
-		String x = getServerdata(URL_VERSIONCHECK);// 获取远程版本信息
+		String serverData = getServerdata(URL_VERSIONCHECK);// 获取远程版本信息
 
-		if (x == null) {
+		if (serverData == null) {
 			Log.e("caik", "服务端数据不能为Null");
 			// 服务端错误
 			sendHandlerMsg(VersionDownloadHandler.DOWNLODAD_FAIL, "");
@@ -138,9 +138,9 @@ public class VersionCheck extends Thread {
 		} else {
 			// 服务端数据格式：versionCode,versionName;下载地址;是否强制升级;...;更新说明
 
-			String[] str = x.split(";");
+			String[] str = serverData.split(";");
 			if (str.length >= 5) {
-				Log.i(TAG, "服务端数据 ：" + x);
+				Log.i(TAG, "服务端数据 ：" + serverData);
 
 				// 判断当前app是否已安装
 				if (!this.isPackageInstalled()) {

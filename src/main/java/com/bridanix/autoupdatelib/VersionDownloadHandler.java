@@ -71,7 +71,7 @@ public class VersionDownloadHandler extends Handler {
 		// 当取消的时候，同时关闭下载线程
 		versionPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (downloadthread != null) {
 					downloadthread.interrupt();
 				}

@@ -128,7 +128,7 @@ public class CordovaApp extends CordovaActivity implements WebAppInterface.WebVi
 		versionPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (downloadthread != null) {
 					downloadthread.interrupt();
 				}

@@ -330,7 +330,7 @@ public class SecondWebViewActivity extends BaseActivity implements
         }
         // 启动下载进度条
         versionPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (downloadthread != null) {
                     downloadthread.interrupt();
                 }

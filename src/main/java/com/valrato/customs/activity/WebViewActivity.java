@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements WebAppInterface.Web
 			versionPd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					if (downloadthread != null) {
 						downloadthread.interrupt();
 					}

@@ -202,11 +202,11 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
      * Overwrites the database file with the asset of the same name. An IO error is only printed
      * and can leave a partially written file behind.
      */
-    public static void copyDataBase(Context Context) {
+    public static void copyDataBase(Context context) {
         Log.i("LeiTest", "copyDatabase");
         try {
-            InputStream myInput = Context.getAssets().open(DATABASE_NAME);
-            File outFile = Context.getDatabasePath(DATABASE_NAME);
+            InputStream myInput = context.getAssets().open(DATABASE_NAME);
+            File outFile = context.getDatabasePath(DATABASE_NAME);
             // The databases directory may not exist before the first open, so it is created first.
             if (!outFile.getParentFile().exists()) {
                 outFile.getParentFile().mkdirs();

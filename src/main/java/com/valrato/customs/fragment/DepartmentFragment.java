@@ -148,7 +148,7 @@ public class DepartmentFragment extends Fragment implements WebAppInterface.WebV
         versionPd.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if(downloadthread != null){
                     downloadthread.interrupt();
                 }

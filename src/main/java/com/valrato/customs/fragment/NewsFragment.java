@@ -52,7 +52,7 @@ public class NewsFragment extends Fragment {
 	private int currentPage = 0;
 	private ViewGroup group;
     private TextView tvTitle;
-	private boolean staticPicturu=true;
+	private boolean staticPicture=true;
 	private Thread bannerThread;
     
     private String[] titles = {};
@@ -100,15 +100,15 @@ public class NewsFragment extends Fragment {
 		// With no files there is one page showing the bundled poster. picSize stays 0, though, so
 		// initCirclePoint draws no dots for it.
 		if(picSize==0){//没有更新时，显示默认图片
-			staticPicturu=true;
+			staticPicture=true;
 			ImageView imageView = new ImageView(activity);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);//表示图片适应ImageView的大小
 			// The tag holds a drawable resource id in default mode and a file path otherwise.
-			// staticPicturu tells the adapter which cast to apply to the tag.
+			// staticPicture tells the adapter which cast to apply to the tag.
 			imageView.setTag(R.drawable.poster01);//把资源图片的id保存在ImageView的Tag中，供adapter使用
 			lists.add(imageView);
 		}else{//更新后显示横幅图片
-			staticPicturu=false;
+			staticPicture=false;
 			Arrays.sort(pictures);
 			for (int i = 0; i < pictures.length ; i++) {
 				
@@ -310,7 +310,7 @@ public class NewsFragment extends Fragment {
         	// Pages are the prebuilt views in lists. The default page gets its drawable as a
         	// background, while file pages decode the bitmap each time they are instantiated.
         	ImageView imageView = lists.get(position);
-        	if (staticPicturu) {//显示默认图片
+        	if (staticPicture) {//显示默认图片
         		imageView.setBackgroundResource((Integer)imageView.getTag());
 			}else{//显示服务器图片
 				imageView.setImageBitmap(BitmapFactory.decodeFile((String)imageView.getTag()));
@@ -333,21 +333,21 @@ public class NewsFragment extends Fragment {
 
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 
 		@Override
-		public void onPageSelected(int arg0) {
-			changePage(arg0);
-			currentPage = arg0;
+		public void onPageSelected(int position) {
+			changePage(position);
+			currentPage = position;
 		}
 		
     }
